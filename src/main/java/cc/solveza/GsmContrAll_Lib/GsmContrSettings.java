@@ -1,0 +1,494 @@
+package cc.solveza.GsmContrAll_Lib;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+import java.util.Map;
+
+/**
+ * Settings for one slot. Values come from the overrides map, and SharedPreferences fill in where
+ * the overrides allow it. Every key is a string resource, then the slot number, then a suffix.
+ */
+public class GsmContrSettings implements Parcelable {
+
+    public SlotId slot;
+    public TextPref textPref;
+    public SendPref sendPref;
+    public CounterPref counterPref;
+
+    private Context context;
+    private SharedPreferences prefs;
+    private Map overrides;
+    private String defaultText = "";
+    private int defaultCount = 0;
+
+    /**
+     * Keep this order: the pref objects read the overrides, prefs, context and slot while they are
+     * being built, so those fields must be assigned before them.
+     */
+    public GsmContrSettings(int slot, Map overrides, SharedPreferences prefs,
+                            Context context) {
+        this.context = context;
+        this.prefs = prefs;
+        this.overrides = overrides;
+        this.slot = new SlotId(slot);
+        this.textPref = new TextPref(this.slot.getId());
+        this.sendPref = new SendPref(this.slot.getId());
+        this.counterPref = new CounterPref();
+    }
+
+    /**
+     * Context, prefs and overrides are not restored here, so key building and lookups need an
+     * object made with the other constructor.
+     */
+    protected GsmContrSettings(Parcel in) {
+        this.defaultText = in.readString();
+        this.slot = in.readParcelable(SlotId.class.getClassLoader());
+        this.textPref = in.readParcelable(TextPref.class.getClassLoader());
+        this.sendPref = in.readParcelable(SendPref.class.getClassLoader());
+        this.counterPref = in.readParcelable(CounterPref.class.getClassLoader());
+        this.defaultCount = in.readInt();
+    }
+
+    public static final Creator<GsmContrSettings> CREATOR = new Creator() {
+        @Override
+        public Object createFromParcel(Parcel source) {
+            return wParse(source);
+        }
+
+        @Override
+        public Object[] newArray(int size) {
+            return wNewArray(size);
+        }
+
+        public GsmContrSettings wParse(Parcel source) {
+            return new GsmContrSettings(source);
+        }
+
+        public GsmContrSettings[] wNewArray(int size) {
+            return new GsmContrSettings[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.defaultText);
+        dest.writeParcelable(this.textPref, flags);
+        dest.writeParcelable(this.sendPref, flags);
+        dest.writeParcelable(this.counterPref, flags);
+        dest.writeInt(this.defaultCount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Returns false when the slot has no editable key. A present value must be a Boolean.
+     */
+    public boolean isEditable() {
+        return overrides.containsKey(buildEditableKey(this.slot.getId())) ?
+                (Boolean) overrides.get(buildEditableKey(this.slot.getId())) : false;
+    }
+
+    /**
+     * Removes the stored text, send and click count for the given slot, which need not be this
+     * object's slot. Overrides are left as they are. apply() writes in the background.
+     */
+    public void clearKeys(int slot) {
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.remove(buildPiseKey(slot));
+        editor.remove(buildSaljeKey(slot));
+        editor.remove(buildClickKey(slot));
+        editor.apply();
+    }
+
+    /**
+     * Matches "visible", "invisible" or "gone" in any case. A missing key or any other string
+     * gives VISIBLE. The override value must be a String.
+     */
+    int getVisibility() {
+        String visibility = this.overrides.containsKey(buildVisibilityKey(slot.getId())) ?
+                (String)this.overrides.get(buildVisibilityKey(slot.getId())) : "";
+        visibility = visibility.toLowerCase();
+        switch (visibility){
+            case "visible":
+                return View.VISIBLE;
+            case "invisible":
+                return View.INVISIBLE;
+            case "gone":
+                return View.GONE;
+        }
+
+        return View.VISIBLE;
+    }
+
+    /**
+     * For slot 3 this is key_CMD + "3" + key_pise_sufix. The same key is used in the overrides and
+     * in prefs.
+     */
+    public String buildPiseKey(int slot) {
+        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_CMD)))
+                .append(String.valueOf(slot))
+                .append(context.getResources().getString(AppResources.StringRes.key_pise_sufix))
+                .toString();
+    }
+
+    public String buildSaljeKey(int slot) {
+        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_CMD)))
+                .append(String.valueOf(slot))
+                .append(context.getResources().getString(AppResources.StringRes.key_salje_sufix))
+                .toString();
+    }
+
+    private String buildEditableKey(int slot) {
+        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_CMD)))
+                .append(String.valueOf(slot))
+                .append(context.getResources().getString(AppResources.StringRes.key_isEditable_sufix))
+                .toString();
+    }
+
+    /**
+     * Click keys use their own prefix, so clearing them never touches the key_CMD entries.
+     */
+    private String buildClickKey(int slot) {
+        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_LibPipSms_cmd)))
+                .append(String.valueOf(slot))
+                .append(context.getResources().getString(AppResources.StringRes.sufix_akcija_onClick_Dugme))
+                .toString();
+    }
+
+    /**
+     * This key has no slot number, so one override applies to every slot.
+     */
+    private String getAllClickKey() {
+        return context.getResources().getString(AppResources.StringRes.key_DlgSaljiSms_akcija_onClick_zaSveDugmice);
+    }
+
+    private String buildVisibilityKey(int slot) {
+        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_DugmeProps_cmd)))
+                .append(String.valueOf(slot))
+                .append(context.getResources().getString(AppResources.StringRes.key_DugmeProps_btnVisibility))
+                .toString();
+    }
+
+    /**
+     * Resolves a string from overrides and prefs. Not overridden: the stored value, else
+     * defaultText. Overridden and not editable: the override, and the stored value is ignored.
+     * Overridden and editable: the stored value, falling back to the override. The no-argument
+     * constructor leaves key and value null.
+     */
+    private abstract class StringPref implements Parcelable {
+        private String key;
+        private String value;
+
+        public StringPref() {
+        }
+
+        public StringPref(String wkey) {
+            String wvalue = defaultText;
+            key = wkey;
+            // An override supplies the value; the stored one wins only when editable or not overridden
+            if (hasOverride()) {
+                wvalue = (String) overrides.get(key);
+            }
+            if (isEditable()) {
+                wvalue = prefs.getString(key, wvalue);
+            } else if (!hasOverride()) {
+                wvalue = prefs.getString(key, defaultText);
+            }
+            value = wvalue;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        /**
+         * Refused, returning false and keeping the old value, while an override locks the key. On
+         * success the cached value changes at once, before apply() reaches disk.
+         */
+        public boolean setValue(String newValue) {
+            if (isWritable()) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(key, newValue);
+                editor.apply();
+
+                value = newValue;
+                return true;
+            }
+            return false;
+
+        }
+
+        public boolean isWritable() {
+            return (!hasOverride() || isEditable());
+        }
+
+        public boolean hasOverride() {
+            return overrides.containsKey(key);
+        }
+
+
+    }
+
+    public class SlotId implements Parcelable{
+        private final int id;
+
+        public SlotId(int idSlot) {
+            this.id = idSlot;
+        }
+
+        public int getId() {
+            return this.id;
+        }
+
+        protected SlotId(Parcel in) {
+            id = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(this.id);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public final Creator<SlotId> creator = new Creator() {
+            @Override
+            public Object createFromParcel(Parcel source) {
+                return parse(source);
+            }
+
+            @Override
+            public Object[] newArray(int size) {
+                return newArrayOf(size);
+            }
+
+            public SlotId parse(Parcel source) {
+                return new SlotId(source);
+            }
+
+            public SlotId[] newArrayOf(int size) {
+                return new SlotId[size];
+            }
+        };
+    }
+
+    /**
+     * Only mode goes into a parcel, so a copy rebuilt from one has no key or value.
+     */
+    public class TextPref extends StringPref implements Parcelable {
+
+        private int mode = 1;
+
+        public TextPref(int slotId) {
+            super(buildPiseKey(slotId));
+        }
+
+        protected TextPref(Parcel in) {
+            super();
+            this.mode = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(this.mode);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public final Creator<TextPref> creator = new Creator() {
+            @Override
+            public Object createFromParcel(Parcel source) {
+                return parse(source);
+            }
+
+            @Override
+            public Object[] newArray(int size) {
+                return newArrayOf(size);
+            }
+
+            public TextPref parse(Parcel source) {
+                return new TextPref(source);
+            }
+
+            public TextPref[] newArrayOf(int size) {
+                return new TextPref[size];
+            }
+        };
+    }
+
+    public class SendPref extends StringPref implements Parcelable {
+        public SendPref(int slotId) {
+            super(buildSaljeKey(slotId));
+        }
+
+        protected SendPref(Parcel in) {
+            super();
+        }
+
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+
+        }
+
+        public final Creator<SendPref> creator = new Creator() {
+            @Override
+            public Object createFromParcel(Parcel source) {
+                return parse(source);
+            }
+
+            @Override
+            public Object[] newArray(int size) {
+                return newArrayOf(size);
+            }
+
+            public SendPref parse(Parcel source) {
+                return new SendPref(source);
+            }
+
+            public SendPref[] newArrayOf(int size) {
+                return new SendPref[size];
+            }
+        };
+    }
+
+    /**
+     * The count starts at defaultCount (0) until getCount or setCount changes it.
+     */
+    public class CounterPref implements Parcelable {
+        private int count;
+
+        protected CounterPref(Parcel in) {
+            this.count = in.readInt();
+        }
+
+        public CounterPref() {
+            this.count = defaultCount;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(this.count);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * Precedence: per-slot override, then the stored value, then the global override, then the
+         * last cached count. For example, with global 5 and stored 2 it returns 2; adding a slot
+         * override of 7 makes it 7. Override values must be Integers.
+         */
+        public int getCount() {
+            int slot = GsmContrSettings.this.slot.getId();
+
+            if (GsmContrSettings.this.overrides.containsKey(getAllClickKey())) {
+                this.count = (int) GsmContrSettings.this.overrides.get(getAllClickKey());
+            }
+            if (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildClickKey(slot))) {
+                this.count = (int) GsmContrSettings.this.overrides.get(GsmContrSettings.this.buildClickKey(slot));
+            } else if (GsmContrSettings.this.prefs.contains(GsmContrSettings.this.buildClickKey(slot))) {
+                this.count = GsmContrSettings.this.prefs.getInt(GsmContrSettings.this.buildClickKey(slot), GsmContrSettings.this.defaultCount);
+            }
+            return count;
+        }
+
+        public int getDefaultCount() {
+            return GsmContrSettings.this.defaultCount;
+        }
+
+        /**
+         * Refused under either a per-slot or a global override. It then returns the cached count,
+         * not the requested one.
+         */
+        public int setCount(int count) {
+            int slot = GsmContrSettings.this.slot.getId();
+            if (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildClickKey(slot))) {
+                return this.count;
+            }
+            if (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.getAllClickKey())) {
+                return this.count;
+            }
+
+            SharedPreferences.Editor editor = GsmContrSettings.this.prefs.edit();
+            editor.putInt(GsmContrSettings.this.buildClickKey(slot), count);
+            editor.apply();
+            this.count = count;
+            return count;
+        }
+
+        /**
+         * With a per-slot count override, a missing editable key means disabled. Without one, a
+         * missing editable key means enabled. The global click override plays no part.
+         */
+        public boolean isEnabled(){
+            int slot = GsmContrSettings.this.slot.getId();
+
+            if(hasCountOverride()){
+                return GsmContrSettings.this.isEditable();
+            }
+            if(GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildEditableKey(slot))){
+                return (boolean) GsmContrSettings.this.overrides.get(GsmContrSettings.this.buildEditableKey(slot));
+            }
+
+            return true;
+        }
+
+        public boolean hasCountOverride(){
+            int slot = GsmContrSettings.this.slot.getId();
+
+            return (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildClickKey(slot)));
+        }
+
+        /**
+         * Reads only the global override, falling back to defaultCount. Stored prefs are never
+         * consulted.
+         */
+        public int getGlobalCount(){
+            int defaultC = GsmContrSettings.this.defaultCount;
+
+            return GsmContrSettings.this.overrides.containsKey(getAllClickKey()) ?
+                    (int) GsmContrSettings.this.overrides.get(getAllClickKey()) : defaultC;
+        }
+
+        public final Creator<CounterPref> creator = new Creator() {
+            @Override
+            public Object createFromParcel(Parcel source) {
+                return parse(source);
+            }
+
+            @Override
+            public Object[] newArray(int size) {
+                return newArrayOf(size);
+            }
+
+            public CounterPref parse(Parcel source) {
+                return new CounterPref(source);
+            }
+
+            public CounterPref[] newArrayOf(int size) {
+                return new CounterPref[size];
+            }
+        };
+    }
+}

@@ -1,0 +1,39 @@
+package cc.solveza.GsmContrAll_Lib;
+
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.SharedPreferencesBackupHelper;
+
+/**
+ * Backup agent za globalni prefs fajl i prefs fajlove svih uredjaja
+ */
+
+
+public class sharedprefBackupAgent extends BackupAgentHelper {
+
+
+
+    @Override
+    public void onCreate() {
+        // globalni prefs fajl + jedan fajl za svaki uredjaj
+        int max = getResources().getInteger(AppResources.IntegerRes.const_UREDJAJA_IMA_APSOLUTNI_MAX) + 1;
+        // Slot 0 holds the global file, and slots 1 to max-1 hold device files whose suffix is the
+        // slot minus one. For example, a constant of 3 gives max 4: global, prefix0, prefix1,
+        // prefix2.
+        String[] writablePrefsFileNames = new String[max];
+
+        // uzimam na prvo mesto GsmC-a globalni prefs fajl
+        writablePrefsFileNames[0] = getResources().getString(AppResources.StringRes.const_GLOB_PREFS_FILE_NAME);
+        String naziv = getResources().getString(AppResources.StringRes.const_USER_PREFS_FILE_PREFIX);
+        // naziv prefs fajla uredjaja = prefiks + indeks uredjaja
+        for (int ureIDipl=1; ureIDipl < max; ureIDipl++) {
+            String prefFileName =  naziv + String.valueOf(ureIDipl-1);
+            writablePrefsFileNames[ureIDipl] = prefFileName;
+        }
+        SharedPreferencesBackupHelper sharedPrefBkp = new SharedPreferencesBackupHelper(this, writablePrefsFileNames );
+
+        // This key identifies the helper's data set in the backup. Restores match data to helpers
+        // by this key.
+        addHelper("G_ GsmC_Lib_custom_bekap_agent", sharedPrefBkp );
+    }
+
+}
