@@ -177,19 +177,19 @@ public abstract class AppMainActivity extends AppCompatActivity
 					R.string.navigation_drawer_close) {
 
 				@Override
-				public void b(View dp) {
-					super.b(dp);
+				public void onDrawerClosed(View dp) {
+					super.onDrawerClosed(dp);
 					invalidateOptionsMenu();
 				}
 
 				@Override
-				public void a(View drawerView) {
-					super.a(drawerView);
+				public void onDrawerOpened(View drawerView) {
+					super.onDrawerOpened(drawerView);
 					updateNavHeaderLogo();           // UVEK NOVO CACHIRANJE se desava
 					invalidateOptionsMenu();        // onPrepareOptionsMenu() logucu za update Toggle-a
 				}
 			};
-			drawer.a(toggle);
+			drawer.addDrawerListener(toggle);
 			toggle.syncState();
 
 			NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -382,7 +382,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 		// Null in the coordinator layout, which has no drawer.
 		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		if (drawer != null) {
-			drawer.f(Gravity.START);
+			drawer.closeDrawer(Gravity.START);
 		}
 	}
 
@@ -394,8 +394,8 @@ public abstract class AppMainActivity extends AppCompatActivity
 
 			if (drawer != null) {
 
-				if (drawer.g(Gravity.START)) {
-					drawer.f(Gravity.START);
+				if (drawer.isDrawerOpen(Gravity.START)) {
+					drawer.closeDrawer(Gravity.START);
 				} else {
 
 					super.onBackPressed();
@@ -514,7 +514,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 		editor.apply();
 	}
 
-	public abstract class TabPagerAdapter extends android.support.v4.app.p {
+	public abstract class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -604,7 +604,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onAppTitleChanged(String strAppTitle, String strDevTitle) {
+	public void onAppTitleEntered(String strAppTitle, String strDevTitle) {
 		// A blank title removes the key, so the next start uses app_name again.
 		if (strAppTitle.trim().isEmpty()) {
 			setToolbarTitle(getString(R.string.app_name));
@@ -629,7 +629,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 
 			TabLayout tl = (TabLayout) findViewById(R.id.tab_layout);
 			if (tl != null) {
-				tl.a(deviceIndex).a(newLabel);
+				tl.getTabAt(deviceIndex).setText(newLabel);
 			}
 		}
 	}
@@ -768,7 +768,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 				);
 
 				NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
-				View navHeader = nv.c(0);
+				View navHeader = nv.getHeaderView(0);
 				ImageView logoImage = (ImageView) navHeader.findViewById(R.id.nav_header_logo);
 
 				if (logoImage != null) {
@@ -783,7 +783,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 
 			} catch (FileNotFoundException e2) {
 				NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
-				View navHeader = nv.c(0);
+				View navHeader = nv.getHeaderView(0);
 				ImageView logo = (ImageView) navHeader.findViewById(R.id.nav_header_logo);
 
 				logo.setImageResource(R.drawable.ic_activity_logo_custom);

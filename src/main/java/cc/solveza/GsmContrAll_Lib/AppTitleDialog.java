@@ -15,7 +15,7 @@ import android.widget.Toast;
  * Shows an app title in a text field that can be made read-only, and on OK reports the trimmed
  * text together with the title the dialog opened with.
  */
-public class AppTitleDialog extends android.support.v4.app.e {
+public class AppTitleDialog extends android.support.v4.app.DialogFragment {
     private final String emptyText = "";
     private String appTitle;
     private boolean editable;
@@ -30,28 +30,28 @@ public class AppTitleDialog extends android.support.v4.app.e {
 
     public AppTitleDialog(){}
 
-    public static AppTitleDialog newInstance(android.support.v4.app.k fm, Bundle availableData, int mode, boolean cancelable){
+    public static AppTitleDialog newInstance(android.support.v4.app.FragmentManager fm, Bundle availableData, int mode, boolean cancelable){
         AppTitleDialog dialog=new AppTitleDialog();
-        dialog.g(availableData);
-        dialog.c(cancelable);
+        dialog.setArguments(availableData);
+        dialog.setCancelable(cancelable);
 
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         loadArguments();
 
-        LayoutInflater inflater = m().getLayoutInflater();
-        ViewGroup nullParent = (ViewGroup) t();
-        final View dialogView = inflater.inflate(AppResources.LayoutRes.dialog_app_title_lay, nullParent, false);
-        titleEditText = (EditText) dialogView.findViewById(AppResources.IdRes.et_naziv);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        ViewGroup nullParent = (ViewGroup) getView();
+        final View dialogView = inflater.inflate(R.layout.dialog_app_title_lay, nullParent, false);
+        titleEditText = (EditText) dialogView.findViewById(R.id.et_naziv);
         // Captured before any editing, so the listener receives both the new text and the original
         // title.
         final String currentTitle =appTitle;
@@ -67,12 +67,12 @@ public class AppTitleDialog extends android.support.v4.app.e {
             titleEditText.setFocusable(false);
             titleEditText.setFocusableInTouchMode(false); // user touches widget on phone with touch screen
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setTitle(a_(AppResources.StringRes.dialog_AppTitle__title));
+        builder.setTitle(getString(R.string.dialog_AppTitle__title));
         builder.setView(dialogView);
 
-        builder.setPositiveButton(AppResources.StringRes.dijalog_ok_str,new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(R.string.dijalog_ok_str,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 // Trimmed but not checked, so an empty string or one equal to the old title still
@@ -81,7 +81,7 @@ public class AppTitleDialog extends android.support.v4.app.e {
                 listener.onAppTitleEntered(string,currentTitle);
             }
         });
-        builder.setNegativeButton(AppResources.StringRes.dijalog_cancel_str, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dijalog_cancel_str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // user doesn't want to do any action
@@ -92,7 +92,7 @@ public class AppTitleDialog extends android.support.v4.app.e {
             public void onCancel(DialogInterface dialog) {
                 // Runs only when the dialog is cancelled, for example by the back key or a touch
                 // outside it. Cancel and OK buttons dismiss it without calling this.
-                Toast.makeText(m(), "--cancelled--", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "--cancelled--", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -100,15 +100,15 @@ public class AppTitleDialog extends android.support.v4.app.e {
     }
 
     private void loadArguments(){
-        Bundle bundle= h();
+        Bundle bundle= getArguments();
         // With a key missing, the title defaults to empty and the field defaults to editable.
         appTitle =bundle.getString("APP_TITLE_bk","");
         editable=bundle.getBoolean("APP_TITLE_IS_EDITABLE_bk",true);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The context must implement AppTitleListener, otherwise the cast throws
         // ClassCastException.
@@ -116,9 +116,9 @@ public class AppTitleDialog extends android.support.v4.app.e {
     }
 
     @Override
-    public void c(){
-        super.c();
-        // Cleared here and set again only in a(Context).
+    public void onDetach(){
+        super.onDetach();
+        // Cleared here and set again only in onAttach(Context).
         listener=null;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
  * Lets the user pick backup or restore with radio buttons and reports 1 for backup, 2 for restore,
  * or -99 when neither is checked.
  */
-public class BackupRestoreDialog extends android.support.v4.app.e {
+public class BackupRestoreDialog extends android.support.v4.app.DialogFragment {
     /**
      * Names of the external storage write and read permissions, public and static so callers can
      * reach them without an instance.
@@ -34,20 +34,20 @@ public class BackupRestoreDialog extends android.support.v4.app.e {
     private BackupRestoreListener listener;
     Activity activity;
 
-    public static BackupRestoreDialog newInstance(android.support.v4.app.f fragment, Bundle availableData, int mode, boolean cancelable) {
+    public static BackupRestoreDialog newInstance(android.support.v4.app.Fragment fragment, Bundle availableData, int mode, boolean cancelable) {
         BackupRestoreDialog dialog = new BackupRestoreDialog();
-        dialog.g(availableData);
-        dialog.a(fragment, mode);
-        dialog.c(cancelable);
+        dialog.setArguments(availableData);
+        dialog.setTargetFragment(fragment, mode);
+        dialog.setCancelable(cancelable);
 
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        android.support.v4.app.f mc = j();
-        // The object from j() must implement BackupRestoreListener, otherwise creation stops with
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        android.support.v4.app.Fragment mc = getTargetFragment();
+        // The object from getTargetFragment() must implement BackupRestoreListener, otherwise creation stops with
         // a RuntimeException naming it.
         if (mc instanceof BackupRestoreListener) {
             listener = (BackupRestoreListener) mc;
@@ -57,10 +57,10 @@ public class BackupRestoreDialog extends android.support.v4.app.e {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        activity =m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity =getActivity();
 
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         // getInt returns 0 for a missing key, so only the containsKey check below tells a missing
         // id apart from an id of 0.
         final int ur_id = bundle.getInt("UR_ID_bk");
@@ -78,10 +78,10 @@ public class BackupRestoreDialog extends android.support.v4.app.e {
         }
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup nullParent = (ViewGroup) t();
-        final View dialogView = inflater.inflate(AppResources.LayoutRes.dialog_backup_restore_lay, nullParent, false);
+        ViewGroup nullParent = (ViewGroup) getView();
+        final View dialogView = inflater.inflate(R.layout.dialog_backup_restore_lay, nullParent, false);
 
-        TextView tv_backup_restore_zajednicki_info = (TextView) dialogView.findViewById(AppResources.IdRes.tv_backup_restore_zajednicki_info);
+        TextView tv_backup_restore_zajednicki_info = (TextView) dialogView.findViewById(R.id.tv_backup_restore_zajednicki_info);
         // String concatenation prints a missing name or phone as "null", for example "Tab: \t
         // null".
         String txt="Tab: \t "+naziv_u+"\n";
@@ -90,34 +90,34 @@ public class BackupRestoreDialog extends android.support.v4.app.e {
 
         tv_backup_restore_zajednicki_info.setText(txt);
 
-        RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(AppResources.IdRes.rg_backup_restore);
-        RadioButton rb_backup = (RadioButton) dialogView.findViewById(AppResources.IdRes.rb_backup);
-        RadioButton rb_restore = (RadioButton) dialogView.findViewById(AppResources.IdRes.rb_restore);
-        rb_backup.setText(a_(AppResources.StringRes.dijalog_backup_restore__rb_backup_str) + "/");
-        rb_restore.setText(a_(AppResources.StringRes.dijalog_backup_restore__rb_restore_str) + "/");
+        RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg_backup_restore);
+        RadioButton rb_backup = (RadioButton) dialogView.findViewById(R.id.rb_backup);
+        RadioButton rb_restore = (RadioButton) dialogView.findViewById(R.id.rb_restore);
+        rb_backup.setText(getString(R.string.dijalog_backup_restore__rb_backup_str) + "/");
+        rb_restore.setText(getString(R.string.dijalog_backup_restore__rb_restore_str) + "/");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Appends the id to the title text, e.g. id 3 ends the title with " tab: 3".
-        builder.setTitle(a_(AppResources.StringRes.dialog_backup_restore__title_str) + " tab: " + Integer.toString(ur_id));
+        builder.setTitle(getString(R.string.dialog_backup_restore__title_str) + " tab: " + Integer.toString(ur_id));
         builder.setView(dialogView);
 
-        builder.setPositiveButton(AppResources.StringRes.dijalog_ok_str, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dijalog_ok_str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // getCheckedRadioButtonId returns -1 when nothing is checked, which falls through
                 // to -99.
                 int selectedValue = radioGroup.getCheckedRadioButtonId();
 
-                if (selectedValue == AppResources.IdRes.rb_backup) {
+                if (selectedValue == R.id.rb_backup) {
                     listener.onBackupRestoreChosen(1);
-                } else if (selectedValue == AppResources.IdRes.rb_restore) {
+                } else if (selectedValue == R.id.rb_restore) {
                     listener.onBackupRestoreChosen(2);
                 } else {
                     listener.onBackupRestoreChosen(-99);
                 }
             }
         });
-        builder.setNegativeButton(AppResources.StringRes.dijalog_cancel_str, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dijalog_cancel_str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -129,7 +129,7 @@ public class BackupRestoreDialog extends android.support.v4.app.e {
             public void onCancel(DialogInterface dialog) {
                 // Runs only on cancel, such as the back key or a touch outside; the Cancel button
                 // dismisses without it.
-                Toast.makeText(m(), "cancel listener", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "cancel listener", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -137,8 +137,8 @@ public class BackupRestoreDialog extends android.support.v4.app.e {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
  * Offers the whole numbers from min upward as a single-choice list, then reports the chosen number
  * and the button id.
  */
-public class ButtonCountDialog extends android.support.v4.app.e {
+public class ButtonCountDialog extends android.support.v4.app.DialogFragment {
     public interface ButtonCountListener {
         void onButtonCountChosen(int which, int holder);
     }
@@ -20,18 +20,18 @@ public class ButtonCountDialog extends android.support.v4.app.e {
     private int min;
     private int  max;
 
-    public static ButtonCountDialog newInstance(android.support.v4.app.f fragment, Bundle availableData, int mode, boolean cancelable){
+    public static ButtonCountDialog newInstance(android.support.v4.app.Fragment fragment, Bundle availableData, int mode, boolean cancelable){
         ButtonCountDialog dialog=new ButtonCountDialog();
-        dialog.g(availableData);
-        dialog.a(fragment, mode);
-        dialog.c(cancelable);
+        dialog.setArguments(availableData);
+        dialog.setTargetFragment(fragment, mode);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        android.support.v4.app.f mc=j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        android.support.v4.app.Fragment mc=getTargetFragment();
         if(mc instanceof ButtonCountListener){
             listener=(ButtonCountListener)mc;
         } else {
@@ -40,7 +40,7 @@ public class ButtonCountDialog extends android.support.v4.app.e {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         loadArguments();
         // Items count upward from min. With min 1 and max 4 that is 4 items, "1" to "4". The list
@@ -52,8 +52,8 @@ public class ButtonCountDialog extends android.support.v4.app.e {
             listItems[i]=String.valueOf(min+i);
         }
 
-        AlertDialog.Builder builder=new AlertDialog.Builder(m());
-        builder.setTitle(a_(AppResources.StringRes.dijalog_koliko_dugmica_title_str));
+        AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.dijalog_koliko_dugmica_title_str));
         // The initial check is an index, so selected is shifted by min: with selected 3 and min 1,
         // item 2 is checked.
         builder.setSingleChoiceItems(listItems,selected-min,new DialogInterface.OnClickListener(){
@@ -62,7 +62,7 @@ public class ButtonCountDialog extends android.support.v4.app.e {
                 // user click will select the correct radio button
             }
         });
-        builder.setPositiveButton(AppResources.StringRes.dijalog_ok_str,new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(R.string.dijalog_ok_str,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 // With nothing checked, the position is -1, so the reported number becomes min-1,
@@ -73,7 +73,7 @@ public class ButtonCountDialog extends android.support.v4.app.e {
                 listener.onButtonCountChosen(i_checked_item_pos,which);
             }
         });
-        builder.setNegativeButton(AppResources.StringRes.dijalog_cancel_str, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dijalog_cancel_str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // user doesn't want to do any action
@@ -84,7 +84,7 @@ public class ButtonCountDialog extends android.support.v4.app.e {
     }
 
     private void loadArguments(){
-        Bundle bundle=h();
+        Bundle bundle=getArguments();
         // getInt gives 0 for any missing key.
         selected=bundle.getInt("KOLIKO_DUGMICA_IMA_bk");
         min=bundle.getInt("KOLIKO_DUGMICA_IMA_MIN_bk");
@@ -93,16 +93,16 @@ public class ButtonCountDialog extends android.support.v4.app.e {
     }
 
     /**
-     * The listener is not taken from the context. It is set in a(Bundle) from j().
+     * The listener is not taken from the context. It is set in onCreate(Bundle) from getTargetFragment().
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void c(){
-        super.c();
+    public void onDetach(){
+        super.onDetach();
         listener=null;
     }
 }

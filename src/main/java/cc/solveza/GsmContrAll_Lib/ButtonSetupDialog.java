@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +14,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import cc.solveza.GsmContrAll_Lib.R.IdRes;
-import cc.solveza.GsmContrAll_Lib.R.LayoutRes;
-import cc.solveza.GsmContrAll_Lib.R.StringRes;
 
 /**
  * Dialog that edits one button's settings: the displayed text, the sent text and the on-click
  * action. The edited settings are returned through ButtonSetupListener.
  */
-public class ButtonSetupDialog extends e {
+public class ButtonSetupDialog extends DialogFragment {
 
   public interface ButtonSetupListener {
     void onParamsConfirmed(GsmContrSettings dp);
@@ -39,27 +36,27 @@ public class ButtonSetupDialog extends e {
   public ButtonSetupDialog() {
   }
 
-  public static ButtonSetupDialog newInstance(f target,
+  public static ButtonSetupDialog newInstance(Fragment target,
                                                               Bundle flags,
                                                               int requestCode,
                                                               boolean cancelable){
 
     ButtonSetupDialog fragment = new ButtonSetupDialog();
 
-    fragment.g(flags);
-    fragment.a(target, requestCode);
-    fragment.c(cancelable);
+    fragment.setArguments(flags);
+    fragment.setTargetFragment(target, requestCode);
+    fragment.setCancelable(cancelable);
 
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    // The object from j() must implement ButtonSetupListener or creation fails with a
+    // The object from getTargetFragment() must implement ButtonSetupListener or creation fails with a
     // RuntimeException.
-    f frag = j();
+    Fragment frag = getTargetFragment();
     if (frag instanceof ButtonSetupDialog.ButtonSetupListener) {
       listener = (ButtonSetupDialog.ButtonSetupListener) frag;
     } else {
@@ -69,29 +66,29 @@ public class ButtonSetupDialog extends e {
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     loadParams();
 
-    inflater = m().getLayoutInflater();
-    container = (ViewGroup) t();
+    inflater = getActivity().getLayoutInflater();
+    container = (ViewGroup) getView();
 
 
-    view = inflater.inflate(LayoutRes.dialog_setovanje_dugmeta_lay,
+    view = inflater.inflate(R.layout.dialog_setovanje_dugmeta_lay,
                             container,
                             false);
 
-    final EditText etPise = (EditText) view.findViewById(IdRes.et_pise);
-    final EditText etSalje = (EditText) view.findViewById(IdRes.et_salje);
+    final EditText etPise = (EditText) view.findViewById(R.id.et_pise);
+    final EditText etSalje = (EditText) view.findViewById(R.id.et_salje);
 
     final RadioGroup rgPsiveAkcijeNaDugmetu=
-            (RadioGroup) view.findViewById(IdRes.dialog_setovanje_dugmeta__rg_akcija_onClick);
+            (RadioGroup) view.findViewById(R.id.dialog_setovanje_dugmeta__rg_akcija_onClick);
 
     // the sent text field is hidden while "dial" is chosen
     rgPsiveAkcijeNaDugmetu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId == IdRes.dialog_setovanje_dugmeta__rb_dial) {
+        if (checkedId == R.id.dialog_setovanje_dugmeta__rb_dial) {
           // Only an editable send field follows the chosen action. A read-only field keeps its
           // state whatever is checked.
           if (params.sendPref.isEditable()) {
@@ -121,8 +118,8 @@ public class ButtonSetupDialog extends e {
     // A stored index inside the child count selects by position. Any other index falls back to
     // counterPref.getCheckedId(). The listener is already attached, so this first check also
     // applies the dial rule.
-    if (params.counterPref.getIndex() >= 0 && params.counterPref.getIndex() < rgPsiveAkcijeNaDugmetu.getChildCount()) {
-      rgPsiveAkcijeNaDugmetu.check(((RadioButton) rgPsiveAkcijeNaDugmetu.getChildAt(params.counterPref.getIndex())).getId());
+    if (params.counterPref.getCount() >= 0 && params.counterPref.getCount() < rgPsiveAkcijeNaDugmetu.getChildCount()) {
+      rgPsiveAkcijeNaDugmetu.check(((RadioButton) rgPsiveAkcijeNaDugmetu.getChildAt(params.counterPref.getCount())).getId());
     } else {
       rgPsiveAkcijeNaDugmetu.check(params.counterPref.getCheckedId());
     }
@@ -148,7 +145,7 @@ public class ButtonSetupDialog extends e {
       etSalje.setFocusableInTouchMode(false);
     }
 
-    if (params.counterPref.isEditable()) {
+    if (params.counterPref.isEnabled()) {
 
       for (int i = 0; i < rgPsiveAkcijeNaDugmetu.getChildCount(); i++) {
 
@@ -165,11 +162,11 @@ public class ButtonSetupDialog extends e {
       rgPsiveAkcijeNaDugmetu.setOnCheckedChangeListener(null);
     }
 
-    AlertDialog.Builder alert = new AlertDialog.Builder(m());
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-    alert.setTitle(a_(StringRes.dijalog_setovanje_dugmeta_title_str) + " " + String.valueOf(params.slot.getNumber()));
+    alert.setTitle(getString(R.string.dijalog_setovanje_dugmeta_title_str) + " " + String.valueOf(params.slot.getId()));
     alert.setView(view);
-    alert.setPositiveButton(StringRes.dijalog_ok_str, new DialogInterface.OnClickListener() {
+    alert.setPositiveButton(R.string.dijalog_ok_str, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -185,7 +182,7 @@ public class ButtonSetupDialog extends e {
 
         params.textPref.setText(etUpamti);
         params.sendPref.setText(etSalje_str);
-        params.counterPref.setIndex(cboxRedosled);
+        params.counterPref.setCount(cboxRedosled);
 
         listener.onParamsConfirmed(params);
 
@@ -196,7 +193,7 @@ public class ButtonSetupDialog extends e {
     // only button.
     if (params.textPref.isEditable() || params.sendPref.isEditable()) {
 
-      alert.setNegativeButton(StringRes.dijalog_cancel_str,
+      alert.setNegativeButton(R.string.dijalog_cancel_str,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
           }
@@ -207,8 +204,8 @@ public class ButtonSetupDialog extends e {
       @Override
       public void onCancel(DialogInterface dialog) {
 
-        Toast.makeText(m(),
-                       a_(StringRes.dialog_backup_restore__no_action_selected),
+        Toast.makeText(getActivity(),
+                       getString(R.string.dialog_backup_restore__no_action_selected),
                        Toast.LENGTH_SHORT).show();
 
       }
@@ -219,7 +216,7 @@ public class ButtonSetupDialog extends e {
 
   private void loadParams() {
 
-    Bundle bundle = h();
+    Bundle bundle = getArguments();
 
     // The dialog edits this parcelable object in place and hands the same object to the listener.
     params = (GsmContrSettings) bundle.getParcelable("DP_bk");
@@ -227,8 +224,8 @@ public class ButtonSetupDialog extends e {
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
 
     listener = null;
   }

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +21,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cc.solveza.GsmContrAll_Lib.R.IdRes;
-import cc.solveza.GsmContrAll_Lib.R.LayoutRes;
-import cc.solveza.GsmContrAll_Lib.R.StringRes;
 
 /**
  * Dialog that shows a name and phone number for one record, lets them be filled from the contacts
  * picker, and hands the confirmed values to ContactDialogListener.
  */
-public class ContactDialog extends e {
+public class ContactDialog extends DialogFragment {
 
   /**
    * The callback receives the trimmed name and phone, the clicked button code, the delivery
@@ -84,27 +81,27 @@ public class ContactDialog extends e {
   private final int permissionRequestCode = 9934;
 
 
-  public static ContactDialog newInstance(f target,
+  public static ContactDialog newInstance(Fragment target,
                                           Bundle flags,
                                           int requestCode,
                                           boolean isCancelable){
 
     ContactDialog ci = new ContactDialog();
 
-    ci.g(flags);
-    ci.a(target, requestCode);
-    ci.c(isCancelable);
+    ci.setArguments(flags);
+    ci.setTargetFragment(target, requestCode);
+    ci.setCancelable(isCancelable);
 
     return ci;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    // The object from j() must implement ContactDialogListener or creation fails with a
-    // RuntimeException. A null from j() fails earlier, on toString, with a NullPointerException.
-    f frag = j();
+    // The object from getTargetFragment() must implement ContactDialogListener or creation fails with a
+    // RuntimeException. A null from getTargetFragment() fails earlier, on toString, with a NullPointerException.
+    Fragment frag = getTargetFragment();
     if (frag instanceof ContactDialogListener) {
       listener = (ContactDialogListener) frag;
     } else {
@@ -114,26 +111,26 @@ public class ContactDialog extends e {
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     // The arguments must be loaded first, since every view below takes its start text and state
     // from these fields.
     loadArguments();
 
-    LayoutInflater inflater = m().getLayoutInflater();
-    ViewGroup container = (ViewGroup) t();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
+    ViewGroup container = (ViewGroup) getView();
 
-    View myDialogView = inflater.inflate(LayoutRes.dialog_naziv_i_broj_tel_lay,
+    View myDialogView = inflater.inflate(R.layout.dialog_naziv_i_broj_tel_lay,
                                          container,
                                          false);
 
-    nameEdit = (EditText) myDialogView.findViewById(IdRes.et_naziv);
-    phoneEdit = (EditText) myDialogView.findViewById(IdRes.et_brtel);
-    deliveryReportCheck = (CheckBox) myDialogView.findViewById(IdRes.cb_sms_delivery);
+    nameEdit = (EditText) myDialogView.findViewById(R.id.et_naziv);
+    phoneEdit = (EditText) myDialogView.findViewById(R.id.et_brtel);
+    deliveryReportCheck = (CheckBox) myDialogView.findViewById(R.id.cb_sms_delivery);
     // The checkbox is always hidden, but its state is still set below and reported on OK.
     deliveryReportCheck.setVisibility(View.GONE);
 
-    final Button pick = (Button) myDialogView.findViewById(IdRes.b_pick);
+    final Button pick = (Button) myDialogView.findViewById(R.id.b_pick);
 
     // The pick button is hidden on request, and also when both fields are read only, because a
     // picked contact could change neither of them.
@@ -193,14 +190,14 @@ public class ContactDialog extends e {
     }
 
 
-    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(m());
+    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
     // The record id is the format argument of the title.
-    alertBuilder.setTitle(a(StringRes.dlg_Naziv_i_broj_tel__title, new Object[]{recordId}));
+    alertBuilder.setTitle(getString(R.string.dlg_Naziv_i_broj_tel__title, new Object[]{recordId}));
 
     alertBuilder.setView(myDialogView);
 
-    alertBuilder.setPositiveButton(StringRes.dijalog_ok_str, new DialogInterface.OnClickListener() {
+    alertBuilder.setPositiveButton(R.string.dijalog_ok_str, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // Both values are trimmed, so "  12345 " reaches the listener as "12345".
@@ -214,7 +211,7 @@ public class ContactDialog extends e {
       }
     });
 
-    alertBuilder.setNegativeButton(StringRes.dijalog_cancel_str, new DialogInterface.OnClickListener() {
+    alertBuilder.setNegativeButton(R.string.dijalog_cancel_str, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // ne radi nista...
@@ -224,7 +221,7 @@ public class ContactDialog extends e {
     alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        Toast.makeText(m(), "cancel listener", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "cancel listener", Toast.LENGTH_SHORT).show();
       }
     });
 
@@ -235,19 +232,19 @@ public class ContactDialog extends e {
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
-    super.a(requestCode, permissions, grantResults);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == permissionRequestCode) {
       // An empty result array counts as not granted.
       if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        Toast.makeText(m(), StringRes.dlg_Naziv_i_broj_tel__permission_not_granted, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.dlg_Naziv_i_broj_tel__permission_not_granted, Toast.LENGTH_LONG).show();
       }
     }
   }
 
   private void loadArguments() {
 
-    Bundle bundleFlags = h();
+    Bundle bundleFlags = getArguments();
 
     recordId = bundleFlags.getInt("UR_ID_bk", defaultRecordId);
 
@@ -279,8 +276,8 @@ public class ContactDialog extends e {
 
     // The picker starts, with request code 1, only when some activity can handle the intent.
     // Otherwise the tap does nothing.
-    if (intent1.resolveActivity(m().getPackageManager()) != null) {
-      a(intent1, 1);
+    if (intent1.resolveActivity(getActivity().getPackageManager()) != null) {
+      startActivityForResult(intent1, 1);
     }
 
   }
@@ -294,8 +291,8 @@ public class ContactDialog extends e {
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
 
     // Every request code lands here. A missing intent or URI leaves both fields untouched.
     if (data == null) {
@@ -315,7 +312,7 @@ public class ContactDialog extends e {
       String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER, // 0
               ContactsContract.Contacts.DISPLAY_NAME }; // 1
 
-      cursor = m().getContentResolver().query(returnUri,
+      cursor = getActivity().getContentResolver().query(returnUri,
               projection,
               null,
               null,
@@ -349,10 +346,10 @@ public class ContactDialog extends e {
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
 
-    // The listener reference is released here and is set again only in a(Bundle).
+    // The listener reference is released here and is set again only in onCreate(Bundle).
     listener = null;
   }
 }

@@ -132,23 +132,23 @@ public class GsmContrSettings implements Parcelable {
      * in prefs.
      */
     public String buildPiseKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_CMD)))
+        return (new StringBuilder(context.getResources().getString(R.string.key_CMD)))
                 .append(String.valueOf(slot))
-                .append(context.getResources().getString(AppResources.StringRes.key_pise_sufix))
+                .append(context.getResources().getString(R.string.key_pise_sufix))
                 .toString();
     }
 
     public String buildSaljeKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_CMD)))
+        return (new StringBuilder(context.getResources().getString(R.string.key_CMD)))
                 .append(String.valueOf(slot))
-                .append(context.getResources().getString(AppResources.StringRes.key_salje_sufix))
+                .append(context.getResources().getString(R.string.key_salje_sufix))
                 .toString();
     }
 
     private String buildEditableKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_CMD)))
+        return (new StringBuilder(context.getResources().getString(R.string.key_CMD)))
                 .append(String.valueOf(slot))
-                .append(context.getResources().getString(AppResources.StringRes.key_isEditable_sufix))
+                .append(context.getResources().getString(R.string.key_isEditable_sufix))
                 .toString();
     }
 
@@ -156,9 +156,9 @@ public class GsmContrSettings implements Parcelable {
      * Click keys use their own prefix, so clearing them never touches the key_CMD entries.
      */
     private String buildClickKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_LibPipSms_cmd)))
+        return (new StringBuilder(context.getResources().getString(R.string.key_LibPipSms_cmd)))
                 .append(String.valueOf(slot))
-                .append(context.getResources().getString(AppResources.StringRes.sufix_akcija_onClick_Dugme))
+                .append(context.getResources().getString(R.string.sufix_akcija_onClick_Dugme))
                 .toString();
     }
 
@@ -166,13 +166,13 @@ public class GsmContrSettings implements Parcelable {
      * This key has no slot number, so one override applies to every slot.
      */
     private String getAllClickKey() {
-        return context.getResources().getString(AppResources.StringRes.key_DlgSaljiSms_akcija_onClick_zaSveDugmice);
+        return context.getResources().getString(R.string.key_DlgSaljiSms_akcija_onClick_zaSveDugmice);
     }
 
     private String buildVisibilityKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(AppResources.StringRes.key_DugmeProps_cmd)))
+        return (new StringBuilder(context.getResources().getString(R.string.key_DugmeProps_cmd)))
                 .append(String.valueOf(slot))
-                .append(context.getResources().getString(AppResources.StringRes.key_DugmeProps_btnVisibility))
+                .append(context.getResources().getString(R.string.key_DugmeProps_btnVisibility))
                 .toString();
     }
 
@@ -196,7 +196,7 @@ public class GsmContrSettings implements Parcelable {
             if (hasOverride()) {
                 wvalue = (String) overrides.get(key);
             }
-            if (isEditable()) {
+            if (GsmContrSettings.this.isEditable()) {
                 wvalue = prefs.getString(key, wvalue);
             } else if (!hasOverride()) {
                 wvalue = prefs.getString(key, defaultText);
@@ -204,7 +204,7 @@ public class GsmContrSettings implements Parcelable {
             value = wvalue;
         }
 
-        public String getValue() {
+        public String getText() {
             return value;
         }
 
@@ -212,8 +212,8 @@ public class GsmContrSettings implements Parcelable {
          * Refused, returning false and keeping the old value, while an override locks the key. On
          * success the cached value changes at once, before apply() reaches disk.
          */
-        public boolean setValue(String newValue) {
-            if (isWritable()) {
+        public boolean setText(String newValue) {
+            if (isEditable()) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(key, newValue);
                 editor.apply();
@@ -225,8 +225,8 @@ public class GsmContrSettings implements Parcelable {
 
         }
 
-        public boolean isWritable() {
-            return (!hasOverride() || isEditable());
+        public boolean isEditable() {
+            return (!hasOverride() || GsmContrSettings.this.isEditable());
         }
 
         public boolean hasOverride() {
@@ -415,6 +415,16 @@ public class GsmContrSettings implements Parcelable {
 
         public int getDefaultCount() {
             return GsmContrSettings.this.defaultCount;
+        }
+
+        /**
+         * The setup dialog's radio button for getDefaultCount(). The group holds the actions in
+         * the order of SmsDialog's codes: 0 ask, 1 send, 2 dial, 3 nothing.
+         */
+        public int getCheckedId() {
+            int[] radioIds = {R.id.dialog_setovanje_dugmeta__rb_ask, R.id.dialog_setovanje_dugmeta__rb_send,
+                    R.id.dialog_setovanje_dugmeta__rb_dial, R.id.dialog_setovanje_dugmeta__rb_nothing};
+            return radioIds[getDefaultCount()];
         }
 
         /**

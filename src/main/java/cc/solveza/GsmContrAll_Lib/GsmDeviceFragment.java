@@ -30,7 +30,7 @@ import com.yalantis.ucrop.model.AspectRatio;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class GsmDeviceFragment extends android.support.v4.app.u implements ButtonSetupDialog.ButtonSetupListener, ContactDialog.ContactDialogListener, ButtonCountDialog.ButtonCountListener, BackupRestoreDialog.BackupRestoreListener {
+public class GsmDeviceFragment extends android.support.v4.app.ListFragment implements ButtonSetupDialog.ButtonSetupListener, ContactDialog.ContactDialogListener, ButtonCountDialog.ButtonCountListener, BackupRestoreDialog.BackupRestoreListener {
 
   public    final String    logTag         = "GG__" + getClass().getSimpleName();
   ButtonGridAdapter     buttonAdapter;
@@ -47,17 +47,17 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
   boolean defaultFlag = true;
 
   @Override
-  public void a(Bundle saved) {
-    super.a(saved);
-    d(true);
-    c(true);
+  public void onCreate(Bundle saved) {
+    super.onCreate(saved);
+    setHasOptionsMenu(true);
+    setRetainInstance(true);
 
-    Bundle args = h();
-    dataHolder = new UnitConfig(m(), args);
+    Bundle args = getArguments();
+    dataHolder = new UnitConfig(getActivity(), args);
     }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, Bundle saved) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle saved) {
 
     rootView = inflater.inflate(R.layout.uredjaj_gsm_lay, container, false);
 
@@ -81,7 +81,7 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
   private void applyBackground() {
 
 	  try {
-		  BitmapDrawable backgrndImg = dataHolder.backgroundImage.loadDrawable();
+		  BitmapDrawable backgrndImg = dataHolder.backgroundImage.loadBackground();
 		  // setBackground exists from API 16 on; older versions only have setBackgroundDrawable.
 		  if (Build.VERSION.SDK_INT >= 16) {
 			  rootView.setBackground(backgrndImg);
@@ -91,17 +91,17 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 			}
 		} catch (IOException ioe) {
 		  if (Build.VERSION.SDK_INT >= 16) {
-			  rootView.setBackground(n().getDrawable(R.drawable.selektor_uredjaj_gsm_background_layers));
+			  rootView.setBackground(getResources().getDrawable(R.drawable.selektor_uredjaj_gsm_background_layers));
 			} else {
 			  //noinspection deprecation
-			  rootView.setBackgroundDrawable(n().getDrawable(R.drawable.selektor_uredjaj_gsm_background_layers));
+			  rootView.setBackgroundDrawable(getResources().getDrawable(R.drawable.selektor_uredjaj_gsm_background_layers));
 			}
 		}
 	}
 
   protected void setupButtonGrid() {
     // fewer than four buttons are laid out in a single column
-    int    columns       = dataHolder.buttonCount.getCount() < 4 ? 1 : dataHolder.buttonCount.getColumnCount();
+    int    columns       = dataHolder.buttonCount.getSavedButtonCount() < 4 ? 1 : dataHolder.buttonCount.getButtonsPerRow();
     ButtonGridAdapter.OnButtonClickListener listener = new ButtonGridAdapter.OnButtonClickListener() {
       @Override
       public void onItemClick(View buttonView, int position) {
@@ -113,8 +113,8 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
         return GsmDeviceFragment.this.onButtonLongClick(buttonView);
         }
       };
-    buttonAdapter = new ButtonGridAdapter(m(), R.layout.uredjaj_gsm_prazan_red_dugmica_lay, dataHolder.buttonCount.getButtons(), columns, listener);
-    a(buttonAdapter);
+    buttonAdapter = new ButtonGridAdapter(getActivity(), R.layout.uredjaj_gsm_prazan_red_dugmica_lay, dataHolder.buttonCount.getButtons(), columns, listener);
+    setListAdapter(buttonAdapter);
   }
 
   private void onButtonClick(View buttonView) {
@@ -123,12 +123,12 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     // without a phone number the user is sent to the contact dialog before any SMS.
     boolean isTextDef  = dataHolder.buttonCount.getButtons().get(id).textPref.getText().trim().isEmpty();
     boolean isPhoneDef = dataHolder.phoneNumber.getValue().trim().isEmpty();
-    android.support.v4.app.k    fragMan    = o();
+    android.support.v4.app.FragmentManager    fragMan    = getFragmentManager();
 
     if (isTextDef) {
       showEditDialog(id);
     } else if (isPhoneDef) {
-      Toast.makeText(m(), a_(R.string.toast_uredjaj_unesite_broj_telefona), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), getString(R.string.toast_uredjaj_unesite_broj_telefona), Toast.LENGTH_SHORT).show();
       showNameAndPhoneDialog(fragMan);
     } else {
       showSendSmsDialog(fragMan, id);
@@ -145,11 +145,11 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 
     if (hasPise || hasSaljes) {
       CharSequence[] items = new CharSequence[]{
-          a_(R.string.dijalog_setovanje_dugmeta_long_click__edit_button),
-          a_(R.string.dijalog_setovanje_dugmeta_long_click__restore_defaults)
+          getString(R.string.dijalog_setovanje_dugmeta_long_click__edit_button),
+          getString(R.string.dijalog_setovanje_dugmeta_long_click__restore_defaults)
           };
-      android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-      builder.a(items, new DialogInterface.OnClickListener() {
+      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+      builder.setItems(items, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           if (which == 0) {
@@ -158,12 +158,12 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
             // Clear the stored keys, then reload the list from prefs before refreshing the
             // adapter, so the defaults appear instead of stale objects.
             settings.clearKeys(id);
-            dataHolder.buttonCount.reload();
+            dataHolder.buttonCount.loadButtons();
             buttonAdapter.notifyDataSetChanged();
           }
         }
       });
-      builder.b().show();
+      builder.create().show();
     } else {
       showEditDialog(id);
     }
@@ -175,15 +175,15 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     GsmContrSettings settings = dataHolder.buttonCount.getButtons().get(id);
     Bundle args = new Bundle();
     ButtonSetupDialog dialog = createDialog(this, args, 1, false);
-    dialog.a(o(), "TAG_Dialog_Setovanje_dugmeta");
+    dialog.show(getFragmentManager(), "TAG_Dialog_Setovanje_dugmeta");
     args.putParcelable("DP_bk", settings);
     }
 
-  public ButtonSetupDialog createDialog(android.support.v4.app.f fragment, Bundle args, int i, boolean b) {
+  public ButtonSetupDialog createDialog(android.support.v4.app.Fragment fragment, Bundle args, int i, boolean b) {
     return ButtonSetupDialog.newInstance(fragment, args, i, b);
   }
 
-  private void showSendSmsDialog(android.support.v4.app.k fragmentManager, int id) {
+  private void showSendSmsDialog(android.support.v4.app.FragmentManager fragmentManager, int id) {
     final GsmContrSettings settings = dataHolder.buttonCount.getButtons().get(id);
     Bundle args = new Bundle();
     args.putInt("UR_ID_bk", dataHolder.unitId.getValue());
@@ -194,14 +194,14 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     args.putBoolean("SMS_TEKST_isEditable_bk", dataHolder.smsOptions.isSmsTextEditable());
     args.putBoolean("SMS_DELIVERY_REPORT_ENABLED_bk", dataHolder.smsOptions.isDeliveryReportEnabled());
     args.putInt(SmsDialog.buttonIdKey, id);
-    args.putInt("AKCIJA_ON_CLICK_za_DUGME_bk", settings.counterPref.getValue());
-    args.putInt("AKCIJA_ON_CLICK_za_SVE_DUGMICE_bk", settings.counterPref.getAllButtonsAction());
+    args.putInt("AKCIJA_ON_CLICK_za_DUGME_bk", settings.counterPref.getCount());
+    args.putInt("AKCIJA_ON_CLICK_za_SVE_DUGMICE_bk", settings.counterPref.getGlobalCount());
     args.putBoolean("POSITIVE_BUTTON_HIDE_bk", dataHolder.smsOptions.isPositiveButtonHidden());
     args.putBoolean("NEGATIVE_BUTTON_HIDE_bk", dataHolder.smsOptions.isNegativeButtonHidden());
     args.putBoolean("NEUTRAL_BUTTON_HIDE_bk", dataHolder.smsOptions.isNeutralButtonHidden());
     // Each dialog gets its own integer from 1 to 6 as its request code.
     SmsDialog      smsDialog      = SmsDialog.newInstance(this, args, 2, false);
-    smsDialog.a(fragmentManager, "TAG_Dialog_SaljiSms");
+    smsDialog.show(fragmentManager, "TAG_Dialog_SaljiSms");
   }
 
   /**
@@ -220,13 +220,13 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_uredjaj_gsm, menu);
-    super.a(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
-  public void a(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     dataHolder.buttonCount.isFixed();
 
     // The button count menu item is shown only when the count is not fixed.
@@ -235,27 +235,27 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     } else {
       menu.findItem(R.id.menu_uredjaj_gsm__koliko_dugmica).setVisible(true);
     }
-    super.a(menu);
+    super.onPrepareOptionsMenu(menu);
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int               id             = item.getItemId();
-    android.support.v4.app.k fragmentManager = m().getSupportFragmentManager();
+    android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
     if (id == R.id.menu_uredjaj_gsm__naziv_i_broj_telefona) {
       showNameAndPhoneDialog(fragmentManager);
     } else if (id == R.id.menu_uredjaj_gsm__koliko_dugmica) {
       final Bundle         args        = new Bundle();
-      args.putInt("KOLIKO_DUGMICA_IMA_bk", dataHolder.buttonCount.getCount());
-      args.putInt("KOLIKO_DUGMICA_IMA_MIN_bk", dataHolder.buttonCount.getMinCount());
-      args.putInt("KOLIKO_DUGMICA_IMA_MAX_bk", dataHolder.buttonCount.getMaxCount());
+      args.putInt("KOLIKO_DUGMICA_IMA_bk", dataHolder.buttonCount.getSavedButtonCount());
+      args.putInt("KOLIKO_DUGMICA_IMA_MIN_bk", dataHolder.buttonCount.getMinButtons());
+      args.putInt("KOLIKO_DUGMICA_IMA_MAX_bk", dataHolder.buttonCount.getMaxButtons());
       // The dialog gets the inverse of isFixed, so true means the count can be edited.
       args.putBoolean("KOLIKO_DUGMICA_IMA_isEditable_bk_NE_KORISTI_SE", !dataHolder.buttonCount.isFixed());
       ButtonCountDialog ImaDugmica   = ButtonCountDialog.newInstance(this, args, 3, false);
-      ImaDugmica.a(fragmentManager, "TAG_Dialog_Koliko_dugmica");
+      ImaDugmica.show(fragmentManager, "TAG_Dialog_Koliko_dugmica");
     } else if (id == R.id.menu_uredjaj_gsm__setup_button) {
-      Toast.makeText(m(), R.string.toast_uredjaj_long_click_to_setup_button_str, Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), R.string.toast_uredjaj_long_click_to_setup_button_str, Toast.LENGTH_LONG).show();
     } else if (id == R.id.menu_uredjaj_gsm__backup_restore) {
       Bundle args = new Bundle();
       args.putInt("UR_ID_bk", dataHolder.unitId.getValue());
@@ -263,33 +263,33 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
       args.putString("BR_TEL_bk", dataHolder.phoneNumber.getValue());
       args.putString("PREFS_FAJL_NEJM_WITH_EXT_bk", dataHolder.getPrefsFileName());
       BackupRestoreDialog BRdialog = BackupRestoreDialog.newInstance(this, args, 4, false);
-      BRdialog.a(fragmentManager, "TAG_Dialog_Backup_restore");
+      BRdialog.show(fragmentManager, "TAG_Dialog_Backup_restore");
     } else if (id == R.id.menu_uredjaj_gsm__help_about) {
       final ArrayList<String> itemsList = new ArrayList<>();
       itemsList.add("Tab: ur_" + dataHolder.unitId.getValue());
       itemsList.add("Name: " + dataHolder.deviceName.getValue());
       itemsList.add("Phone: " + dataHolder.phoneNumber.getValue());
       itemsList.add("\n");
-      itemsList.add(m().getResources().getString(R.string.nav__help_str));
+      itemsList.add(getActivity().getResources().getString(R.string.nav__help_str));
       final Bundle args = new Bundle();
       args.putStringArrayList("BODY__STR_ARRAY_LIST_bk", itemsList);
       HelpAboutDialog helpAboutDialog = HelpAboutDialog.newInstance(this, args, 5, false);
-      helpAboutDialog.a(fragmentManager,  "TAG_Dialog_Help_about");
+      helpAboutDialog.show(fragmentManager, "TAG_Dialog_Help_about");
     }else if (id == R.id.menu_uredjaj_gsm_grafika__select_background) {
 
-		  if (PermissionUtils.hasPermissions(m(), BackupRestoreDialog.permissions) ) {
+		  if (PermissionUtils.hasPermissions(getActivity(), BackupRestoreDialog.permissions) ) {
 			  pickImageFromGallery(requestPickImage);
 			} else {
 			  // The request code is requestPickImage, so a grant resumes the gallery pick in the
 			  // permission result handler.
-			  a(storagePermissions, requestPickImage);
+			  requestPermissions(storagePermissions, requestPickImage);
 			}
 		} else if (id == R.id.menu_uredjaj_gsm_grafika__restore_default_background) {
-		  if (dataHolder.backgroundImage.restoreDefault()) {
+		  if (dataHolder.backgroundImage.deleteBackground()) {
 			  applyBackground();
 			}
 		}
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
 
@@ -297,7 +297,7 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			Intent chooser = Intent.createChooser(intent, "Select Picture");
-			a(chooser, code);
+			startActivityForResult(chooser, code);
 		} catch (Exception e) {
 			Log.d(logTag, "izaberiFotkuIzGalerije: ");
 			e.printStackTrace();
@@ -306,8 +306,8 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data2) {
-		super.a(requestCode, resultCode, data2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data2) {
+		super.onActivityResult(requestCode, resultCode, data2);
 		if (requestCode == requestPickImage) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data2 != null && data2.getData() != null) {
@@ -315,9 +315,9 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					// Only the DATA column is queried; its file path is read but not used further,
 					// since cropping starts from contentURI.
-					Cursor cursor = k().getContentResolver().query(contentURI, filePathColumn, null, null, null);
+					Cursor cursor = getContext().getContentResolver().query(contentURI, filePathColumn, null, null, null);
 					if (cursor == null) {
-						Toast.makeText(m(), "Unexpected error getting image", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Unexpected error getting image", Toast.LENGTH_LONG).show();
 					} else {
 						cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -326,7 +326,7 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 
 						// The size of this layout sets the crop's best-fit ratio and its maximum
 						// output size.
-						View view = m().findViewById(R.id.ll_uredjaj_gsm2);
+						View view = getActivity().findViewById(R.id.ll_uredjaj_gsm2);
 						int viewWidth = view.getWidth();
 						int viewHeight = view.getHeight();
 						// If either side is over 2000 px, both are halved to keep the aspect
@@ -337,7 +337,7 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 							viewHeight /= 2;
 						}
 						// The crop result is written to this uri.
-						Uri backDestUri = dataHolder.backgroundImage.getFileUri("background_portrait.png");
+						Uri backDestUri = dataHolder.backgroundImage.getBackgroundUri("background_portrait.png");
 						UCrop.Options options = new UCrop.Options();
 						options.setCompressionFormat(Bitmap.CompressFormat.PNG);
 						options.setCompressionQuality(90);
@@ -351,16 +351,16 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 								new AspectRatio("1:1", 1, 1),
 								new AspectRatio("3:4", 3, 4)
 						);
-						int colorWhite = k().getResources().getColor(R.color.ucrop_image_crop__main_color);
+						int colorWhite = getContext().getResources().getColor(R.color.ucrop_image_crop__main_color);
 						options.setActiveWidgetColor(colorWhite);
 						options.setLogoColor(colorWhite);
 						options.setStatusBarColor(colorWhite);
 						options.setToolbarColor(colorWhite);
-						options.setToolbarWidgetColor(k().getResources().getColor(R.color.ucrop_image_crop__text_color));
+						options.setToolbarWidgetColor(getContext().getResources().getColor(R.color.ucrop_image_crop__text_color));
 
 						UCrop ucropOfFile = UCrop.of(contentURI, backDestUri);
 						ucropOfFile.withOptions(options);
-						ucropOfFile.start(k(), this, UCrop.REQUEST_CROP);
+						ucropOfFile.start(getContext(), this, UCrop.REQUEST_CROP);
 					}
 				}
 			}
@@ -371,12 +371,12 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 			if (resultCode == Activity.RESULT_OK) {
 				applyBackground();
 			} else {
-				Toast.makeText(m(), "-- Error. Invalid format? --", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "-- Error. Invalid format? --", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
-	private void showNameAndPhoneDialog(android.support.v4.app.k fragmentManager) {
+	private void showNameAndPhoneDialog(android.support.v4.app.FragmentManager fragmentManager) {
     Bundle args = new Bundle();
     args.putInt("UR_ID_bk", dataHolder.unitId.getValue());
     args.putString("NAZIV_U_bk", dataHolder.deviceName.getValue());
@@ -385,10 +385,10 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     args.putBoolean("BR_TEL_DISABLE_EDIT_bk", dataHolder.phoneNumber.isEditDisabled());
     args.putBoolean("PICK_CONTACT_HIDE_bk", false);
     args.putBoolean("SMS_DELIVERY_REPORT_ENABLED_bk", dataHolder.smsOptions.isDeliveryReportEnabled());
-    args.putBoolean("SMS_DELIVERY_REPORT_USER_CAN_NOT_CHANGE_bk", dataHolder.smsOptions.isDeliveryReportLocked());
+    args.putBoolean("SMS_DELIVERY_REPORT_USER_CAN_NOT_CHANGE_bk", dataHolder.smsOptions.hasDeliveryReportSetting());
     args.putInt("DESIRED_SIM_SLOT_bk", dataHolder.simSelection.getValue());
     ContactDialog dialog = ContactDialog.newInstance(this, args, 6, false);
-    dialog.a(fragmentManager, "TAG_Dialog_Naziv_i_broj_tel");
+    dialog.show(fragmentManager, "TAG_Dialog_Naziv_i_broj_tel");
   }
 
   @Override
@@ -405,8 +405,8 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 	public void onButtonCountChosen(int chosen, int position) {
 		// Store the new count and reload before rebuilding the grid, because setupButtonGrid reads
 		// both the count and the button list.
-		dataHolder.buttonCount.setCount(chosen);
-		dataHolder.buttonCount.reload();
+		dataHolder.buttonCount.setButtonCount(chosen);
+		dataHolder.buttonCount.loadButtons();
 		setupButtonGrid();
 	}
 
@@ -414,7 +414,7 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
   public void onParamsConfirmed(GsmContrSettings settings) {
     // The slot value is used as the list index, so it must match the position the button was
     // opened from.
-    int buttonID = settings.slot.getValue();
+    int buttonID = settings.slot.getId();
     dataHolder.buttonCount.getButtons().set(buttonID, settings);
     buttonAdapter.notifyDataSetChanged();
     }
@@ -432,16 +432,16 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
 	}
 
   @Override
-  public void a(Context ctx) {
-    super.a(ctx);
+  public void onAttach(Context ctx) {
+    super.onAttach(ctx);
 	  // The host context must implement ButtonLabelListener, or this cast throws
 	  // ClassCastException.
 	  labelListener = (ButtonLabelListener) ctx;
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
 	  // Cleared here so dispatchLabelChanged does nothing until a new context is attached.
 	  labelListener = null;
   }
@@ -455,22 +455,22 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     // -99 means the dialog closed without picking backup or restore; nothing runs and no
     // permission is requested.
     if (chosen == -99) {
-      String msg = a_(R.string.dialog_backup_restore__no_action_selected);
-      Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+      String msg = getString(R.string.dialog_backup_restore__no_action_selected);
+      Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     } else {
-      if (PermissionUtils.hasPermissions(m(), BackupRestoreDialog.permissions)) {
+      if (PermissionUtils.hasPermissions(getActivity(), BackupRestoreDialog.permissions)) {
         performBackupOrRestore(chosen);
       } else {
         // The choice itself is the request code, so once permission is granted the permission
         // result branch can run the same backup or restore.
-        a(BackupRestoreDialog.permissions, chosen);
+        requestPermissions(BackupRestoreDialog.permissions, chosen);
       }
     }
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
-    super.a(requestCode, permissions, grantResults);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     Log.d(logTag, "onRequestPermissionsResult: " + getClass());
 	  switch (requestCode) {
 		  case requestPickImage:
@@ -479,15 +479,15 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
             // branch of the activity result handler.
             pickImageFromGallery(requestCode);
           } else {
-            String msg = a_(R.string.permission_not_granted);
-            Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+            String msg = getString(R.string.permission_not_granted);
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
           }
           break;
 		  case requestCodePermission:
           if (PermissionUtils.allGranted(grantResults)) {
-            Toast.makeText(m(), "granted", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "granted", Toast.LENGTH_SHORT).show();
           } else {
-            Toast.makeText(m(), a_(R.string.permission_not_granted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.permission_not_granted), Toast.LENGTH_SHORT).show();
 			    }
           break;
 		  // Backup and restore reuse the menu choice (1 or 2) as the permission request code, so
@@ -497,8 +497,8 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
           if (PermissionUtils.allGranted(grantResults)) {
             performBackupOrRestore(requestCode);
           } else {
-            String msg = a_(R.string.dialog_backup_restore__permission_not_granted);
-            Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+            String msg = getString(R.string.dialog_backup_restore__permission_not_granted);
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
           }
         }
 	}
@@ -511,22 +511,22 @@ public class GsmDeviceFragment extends android.support.v4.app.u implements Butto
     // Only 1 exports and only 2 imports. Any other value leaves msg empty, but prefs are still
     // reloaded and the grid rebuilt.
     if (chosen == 1) {
-      int backup = PrefsXml.exportToXml(m(), prefs, unitNamePref, blankText);
+      int backup = PrefsXml.exportToXml(getActivity(), prefs, unitNamePref, blankText);
       // The export result code is an index into RESULT_MESSAGES, so it must stay within that
       // array.
       msg = "Backup " + unitNamePref + "   " + PrefsXml.RESULT_MESSAGES[backup];
       }
 
     if (chosen == 2) {
-      int restore    = PrefsXml.importFromXml(m(), prefs, unitNamePref, defaultFlag);
+      int restore    = PrefsXml.importFromXml(getActivity(), prefs, unitNamePref, defaultFlag);
       msg = "Restore " + unitNamePref + "   " + PrefsXml.RESULT_MESSAGES[restore];
       }
 
-    Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
     // Reload after a restore so the grid and the host label show the imported prefs, not the old
     // in-memory copies.
-    dataHolder.buttonCount.reload();
+    dataHolder.buttonCount.loadButtons();
     setupButtonGrid();
     dispatchLabelChanged(dataHolder.unitId.getValue(), dataHolder.deviceName.getValue());
   }

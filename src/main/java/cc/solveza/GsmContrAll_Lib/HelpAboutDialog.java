@@ -21,36 +21,36 @@ import java.util.ArrayList;
  * Shows the app name and version, a blank line, and then one line for each HTML string in the
  * arguments.
  */
-public class HelpAboutDialog extends android.support.v4.app.e {
+public class HelpAboutDialog extends android.support.v4.app.DialogFragment {
     private int tabNumber;
     private String phone;
     private String userName;
     private ArrayList<String> bodyLines;
 
-    public static HelpAboutDialog newInstance(android.support.v4.app.f fragment, Bundle availableData, int mode, boolean cancelable){
+    public static HelpAboutDialog newInstance(android.support.v4.app.Fragment fragment, Bundle availableData, int mode, boolean cancelable){
         HelpAboutDialog dialog=new HelpAboutDialog();
-        dialog.g(availableData);
-        dialog.c(cancelable);
-        dialog.a(fragment, mode);
+        dialog.setArguments(availableData);
+        dialog.setCancelable(cancelable);
+        dialog.setTargetFragment(fragment, mode);
         return dialog;
     }
 
     /**
-     * Same as the other factory, but without the a(fragment, mode) call.
+     * Same as the other factory, but without the setTargetFragment(fragment, mode) call.
      */
     public static HelpAboutDialog newInstance(Bundle availableData, int mode, boolean cancelable){
         HelpAboutDialog dialog=new HelpAboutDialog();
-        dialog.g(availableData);
-        dialog.c(cancelable);
+        dialog.setArguments(availableData);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Activity activity=m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity activity=getActivity();
 
         // The list must be present under this key, because a null list throws at bodyLines.size().
-        bodyLines=h().getStringArrayList("BODY__STR_ARRAY_LIST_bk");
+        bodyLines=getArguments().getStringArrayList("BODY__STR_ARRAY_LIST_bk");
         SpannableStringBuilder ssbuilder = new SpannableStringBuilder();
 
         ssbuilder.append(appNameAndVersion(activity)+"\n");
@@ -65,13 +65,13 @@ public class HelpAboutDialog extends android.support.v4.app.e {
         }
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup nullParent = (ViewGroup) t();
-        final View dialogView = inflater.inflate(AppResources.LayoutRes.dialog_help_about_lay, nullParent, false);
-        TextView tv_help_tekst=(TextView)dialogView.findViewById(AppResources.IdRes.tv_help_about_tekst);
+        ViewGroup nullParent = (ViewGroup) getView();
+        final View dialogView = inflater.inflate(R.layout.dialog_help_about_lay, nullParent, false);
+        TextView tv_help_tekst=(TextView)dialogView.findViewById(R.id.tv_help_about_tekst);
         // Makes links produced by Html.fromHtml respond to taps.
         tv_help_tekst.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Spanned html_bodyStringCommand=Html.fromHtml(a_(AppResources.StringRes.nav__help_str));
+        Spanned html_bodyStringCommand=Html.fromHtml(getString(R.string.nav__help_str));
 
         SpannableStringBuilder ssb_help=new SpannableStringBuilder();
         ssb_help.append("App: "+appNameAndVersion(activity));

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,15 +24,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.solveza.GsmContrAll_Lib.R.IdRes;
-import cc.solveza.GsmContrAll_Lib.R.LayoutRes;
-import cc.solveza.GsmContrAll_Lib.R.StringRes;
 
 /**
  * Dialog that shows an SMS text and its target number and can send it, dial the number or do
  * nothing. The choice comes from a button, or runs at once when the flags preset an action.
  */
-public class SmsDialog extends e {
+public class SmsDialog extends DialogFragment {
 
     private int buttonId;
     private final int defaultButtonId = 0;
@@ -91,14 +88,14 @@ public class SmsDialog extends e {
     private boolean negativeHidden;
     private final boolean defaultNegativeHidden = false;
 
-    public static SmsDialog newInstance(f target,
+    public static SmsDialog newInstance(Fragment target,
                                                        Bundle flags,
                                                        int requestCode,
                                                        boolean cancelable) {
         SmsDialog myDialog = new SmsDialog();
-        myDialog.g(flags);
-        myDialog.a(target, requestCode);
-        myDialog.c(cancelable);
+        myDialog.setArguments(flags);
+        myDialog.setTargetFragment(target, requestCode);
+        myDialog.setCancelable(cancelable);
 
         return myDialog;
     }
@@ -107,25 +104,25 @@ public class SmsDialog extends e {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         loadArguments();
 
-        LayoutInflater inflater = m().getLayoutInflater();
-        ViewGroup container = (ViewGroup) t();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        ViewGroup container = (ViewGroup) getView();
 
-        View myDialogView = inflater.inflate(LayoutRes.dialog_salji_sms_lay, container, false);
+        View myDialogView = inflater.inflate(R.layout.dialog_salji_sms_lay, container, false);
 
-        final EditText smsTekstEditJos = (EditText) myDialogView.findViewById(IdRes.et_pipSms_sadrzaj);
+        final EditText smsTekstEditJos = (EditText) myDialogView.findViewById(R.id.et_pipSms_sadrzaj);
 
-        final TextView smsText_tv = (TextView) myDialogView.findViewById(IdRes.tv_pipSms_sadrzaj);
+        final TextView smsText_tv = (TextView) myDialogView.findViewById(R.id.tv_pipSms_sadrzaj);
 
-        final TextView broj_tel_tv = (TextView) myDialogView.findViewById(IdRes.tv_pipSms_na_broj);
+        final TextView broj_tel_tv = (TextView) myDialogView.findViewById(R.id.tv_pipSms_na_broj);
 
         smsTekstEditJos.setText(smsText);
         smsText_tv.setText(smsText);
@@ -133,12 +130,12 @@ public class SmsDialog extends e {
 
         // When editing is allowed and the text holds this placeholder, the edit field replaces the
         // read-only view. The placeholder is preselected so that typing overwrites it.
-        final String smPipMagicString = n().getString(StringRes.sms_edit_before_send_magic_string);
+        final String smPipMagicString = getResources().getString(R.string.sms_edit_before_send_magic_string);
         final int lengthOfMagicString = smPipMagicString.length();
 
         if (smsTextEditable && smsText.contains(smPipMagicString)) {
 
-            Toast.makeText(m(), "Replace " + smPipMagicString + " with your text", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Replace " + smPipMagicString + " with your text", Toast.LENGTH_SHORT).show();
 
             smsTekstEditJos.setVisibility(View.VISIBLE);
             smsText_tv.setVisibility(View.GONE);
@@ -174,14 +171,14 @@ public class SmsDialog extends e {
             smsText_tv.setVisibility(View.VISIBLE);
         }
 
-        AlertDialog.Builder alertDialogBldr = new AlertDialog.Builder(m());
+        AlertDialog.Builder alertDialogBldr = new AlertDialog.Builder(getActivity());
 
-        alertDialogBldr.setTitle(a_(StringRes.pipSmsDij__title_str));
+        alertDialogBldr.setTitle(getString(R.string.pipSmsDij__title_str));
         alertDialogBldr.setView(myDialogView);
 
         // Each hide flag drops one button. With all three set, the dialog has no buttons at all.
         if (!positiveHidden)
-            alertDialogBldr.setPositiveButton(StringRes.pipSmsDij__pozitive_dugme_str, new DialogInterface.OnClickListener() {
+            alertDialogBldr.setPositiveButton(R.string.pipSmsDij__pozitive_dugme_str, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -190,7 +187,7 @@ public class SmsDialog extends e {
             });
 
         if (!neutralHidden)
-            alertDialogBldr.setNeutralButton(StringRes.pipSmsDij__neutral_dugme_DIAL_str, new DialogInterface.OnClickListener() {
+            alertDialogBldr.setNeutralButton(R.string.pipSmsDij__neutral_dugme_DIAL_str, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -198,7 +195,7 @@ public class SmsDialog extends e {
                 }
             });
         if (!negativeHidden)
-            alertDialogBldr.setNegativeButton(StringRes.pipSmsDij__negative_dugme_str, new DialogInterface.OnClickListener() {
+            alertDialogBldr.setNegativeButton(R.string.pipSmsDij__negative_dugme_str, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -224,15 +221,15 @@ public class SmsDialog extends e {
         switch (actionOnClick) {
             case ACTION_SEND:
                 sendSms();
-                a();
+                dismiss();
                 break;
             case ACTION_NOTHING:
                 noAction();
-                a();
+                dismiss();
                 break;
             case ACTION_DIAL:
                 dialPhone();
-                a();
+                dismiss();
                 break;
             // ACTION_NONE and unknown codes leave the choice to the dialog's buttons.
             default:
@@ -250,7 +247,7 @@ public class SmsDialog extends e {
         Intent intent1 = new Intent(Intent.ACTION_DIAL);
         // The number is appended as is, so an empty phone yields the bare "tel:" URI.
         intent1.setData(Uri.parse("tel:" + phone));
-        a(intent1);
+        startActivity(intent1);
     }
 
     private void noAction() {
@@ -259,7 +256,7 @@ public class SmsDialog extends e {
 
     private void loadArguments() {
 
-        Bundle bnd = h();
+        Bundle bnd = getArguments();
 
         recordId = bnd.getInt("UR_ID_bk", defaultRecordId);
 
@@ -293,8 +290,8 @@ public class SmsDialog extends e {
         sendSmsIntent.putExtra("sms_body", smsText);
         // The SMS app starts only when something can handle SENDTO. Otherwise nothing is sent and
         // no message is shown.
-        if (sendSmsIntent.resolveActivity(m().getPackageManager()) != null) {
-            a(sendSmsIntent);
+        if (sendSmsIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(sendSmsIntent);
         }
     }
 
@@ -306,7 +303,7 @@ public class SmsDialog extends e {
 
     private void sendSmsWithReceivers() {
 
-        Context context = m();
+        Context context = getActivity();
 
         String brojTel = this.phone;
         String poruka = this.smsText;
@@ -349,24 +346,24 @@ public class SmsDialog extends e {
 
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        Toast.makeText(context, context.getString(StringRes.pipSmsDij_toast__broadcast_receiver_sent_result_ok_sms_poslat_str) + ": " + extras.getString("BR_TEL_bk"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.pipSmsDij_toast__broadcast_receiver_sent_result_ok_sms_poslat_str) + ": " + extras.getString("BR_TEL_bk"), Toast.LENGTH_SHORT).show();
 
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 
-                        Toast.makeText(context, StringRes.pipSmsDij_toast__broadcast_receiver_sent_generic_failure_str, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.pipSmsDij_toast__broadcast_receiver_sent_generic_failure_str, Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
 
-                        Toast.makeText(context, StringRes.pipSmsDij_toast__broadcast_receiver_sent_no_service_str, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.pipSmsDij_toast__broadcast_receiver_sent_no_service_str, Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
 
-                        Toast.makeText(context, StringRes.pipSmsDij_toast__broadcast_receiver_sent_null_pdu_str, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.pipSmsDij_toast__broadcast_receiver_sent_null_pdu_str, Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
 
-                        Toast.makeText(context, StringRes.pipSmsDij_toast__broadcast_receiver_sent_radio_off_str, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.pipSmsDij_toast__broadcast_receiver_sent_radio_off_str, Toast.LENGTH_SHORT).show();
                         break;
                 }
 
@@ -397,7 +394,7 @@ public class SmsDialog extends e {
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             String toastStr =
-                                    context.getString(StringRes.pipSmsDij_toast__broadcast_receiver_delivered_result_ok_sms_isporucen_str);
+                                    context.getString(R.string.pipSmsDij_toast__broadcast_receiver_delivered_result_ok_sms_isporucen_str);
 
                             // The toast leaves out the number when the broadcast carries no
                             // extras.
@@ -408,7 +405,7 @@ public class SmsDialog extends e {
                             Toast.makeText(context, toastStr, Toast.LENGTH_SHORT).show();
                             break;
                         case Activity.RESULT_CANCELED:
-                            Toast.makeText(context, StringRes.pipSmsDij_toast__broadcast_receiver_delivered_canceled_str, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, R.string.pipSmsDij_toast__broadcast_receiver_delivered_canceled_str, Toast.LENGTH_LONG).show();
                             break;
                     }
 
@@ -436,7 +433,7 @@ public class SmsDialog extends e {
 
                 } catch (Exception e) {
                     e.getMessage();
-                    Toast.makeText(context, a_(StringRes.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
                     e.printStackTrace();
                 }
@@ -451,7 +448,7 @@ public class SmsDialog extends e {
                 } catch (Exception e) {
 
                     e.getMessage();
-                    Toast.makeText(context, a_(StringRes.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
 
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
                     e.printStackTrace();
@@ -466,7 +463,7 @@ public class SmsDialog extends e {
 
                 } catch (Exception e) {
                     e.getMessage();
-                    Toast.makeText(context, a_(StringRes.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
                     e.printStackTrace();
                 }

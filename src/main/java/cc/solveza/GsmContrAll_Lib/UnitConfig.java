@@ -53,7 +53,7 @@ public class UnitConfig {
         // prefsName = pref fajl name
         // fali ekstenzija pa se dodaje naknadno
         this.prefsName = context.getResources().getString(R.string.const_USER_PREFS_FILE_PREFIX)
-                + String.valueOf(this.unitId.getId());
+                + String.valueOf(this.unitId.getValue());
         // The name is the resource prefix plus the unit id, e.g. id 7 gives prefix + "7". Android
         // stores the file under that name plus ".xml", which getPrefsFileName rebuilds.
         this.prefs = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
@@ -105,7 +105,7 @@ public class UnitConfig {
         String xml_file_full_name;
 
         if ((this.deviceType.getDeviceType().trim().isEmpty()) && (this.deviceType.getDeviceSubtype().trim().isEmpty())) {
-            xml_file_full_name = xml_file_base_name + Integer.toString(this.unitId.getId());
+            xml_file_full_name = xml_file_base_name + Integer.toString(this.unitId.getValue());
         } else {
             xml_file_full_name = xml_file_base_name
                     + this.deviceType.getDeviceType().trim().toLowerCase()
@@ -131,14 +131,14 @@ public class UnitConfig {
     }
 
     /**
-     * If the XML holds a fixed name, setDeviceName writes nothing and returns false.
+     * If the XML holds a fixed name, setValue writes nothing and returns false.
      */
     public class DeviceName {
         private DeviceName() {  // private konstruktor klase
         }
 
-        public boolean setDeviceName(String deviceName) {
-            if (!hasDeviceName()) {
+        public boolean setValue(String deviceName) {
+            if (!isEditDisabled()) {
                 SharedPreferences.Editor shEd_user_prefs = prefs.edit();
                 shEd_user_prefs.putString(getDeviceNameKey(), deviceName);
                 shEd_user_prefs.apply();
@@ -148,17 +148,17 @@ public class UnitConfig {
             }
         }
 
-        public String getDeviceName() {
+        public String getValue() {
             // The resource format filled with the unit id; used only when neither layer has a
             // name.
-            String uredjaj_default_naziv = resources.getString(R.string.uredjaj_default_naziv_str, unitId.getId());
+            String uredjaj_default_naziv = resources.getString(R.string.uredjaj_default_naziv_str, unitId.getValue());
             // The fixed entry must come from a string or untyped tag; any other tag makes this
             // cast fail.
-            return hasDeviceName() ? (String) fixedPrefs.get(getDeviceNameKey()) :
+            return isEditDisabled() ? (String) fixedPrefs.get(getDeviceNameKey()) :
                     prefs.getString(getDeviceNameKey(), uredjaj_default_naziv);
         }
 
-        public boolean hasDeviceName() {
+        public boolean isEditDisabled() {
             return fixedPrefs.containsKey(getDeviceNameKey());
         }
 
@@ -174,8 +174,8 @@ public class UnitConfig {
         private PhoneNumber() {
         }
 
-        public boolean setPhoneNumber(String phoneNumber) {
-            if (!hasPhoneNumber()) {
+        public boolean setValue(String phoneNumber) {
+            if (!isEditDisabled()) {
                 SharedPreferences.Editor shEd_user_prefs = prefs.edit();
                 shEd_user_prefs.putString(getPhoneNumberKey(), phoneNumber);
                 shEd_user_prefs.apply();
@@ -185,12 +185,12 @@ public class UnitConfig {
             }
         }
 
-        public String getPhoneNumber() {
-            return hasPhoneNumber() ? (String) fixedPrefs.get(getPhoneNumberKey()) :
+        public String getValue() {
+            return isEditDisabled() ? (String) fixedPrefs.get(getPhoneNumberKey()) :
                     prefs.getString(getPhoneNumberKey(), "");
         }
 
-        public boolean hasPhoneNumber() {
+        public boolean isEditDisabled() {
             return fixedPrefs.containsKey(getPhoneNumberKey());
         }
 
@@ -198,7 +198,7 @@ public class UnitConfig {
          * Reads only the fixed boolean under getBrTelEditableKey(); the user layer is never read.
          * Returns false when the XML lacks it; the entry must use a boolean tag for the cast.
          */
-        public boolean isPhoneNumberFromFlag() {
+        public boolean isEditable() {
             if (fixedPrefs.containsKey(smsOptions.getBrTelEditableKey())) {
                 return (boolean) fixedPrefs.get(smsOptions.getBrTelEditableKey());
             } else {
@@ -308,7 +308,7 @@ public class UnitConfig {
          */
         public int getSavedButtonCount() {
             int buttonCount;
-            if (hasButtonCountSetting()) {
+            if (isFixed()) {
                 buttonCount = (int) fixedPrefs.get(getButtonCountKey());
             } else {
                 buttonCount = prefs.getInt(getButtonCountKey(), this.defaultButtons);
@@ -329,7 +329,7 @@ public class UnitConfig {
             this.buttonsPerRow = buttonsPerRow;
         }
 
-        public boolean hasButtonCountSetting() {
+        public boolean isFixed() {
             return fixedPrefs.containsKey(getButtonCountKey());
         }
 
@@ -486,7 +486,7 @@ public class UnitConfig {
          * its own image. getDir creates the directory if needed.
          */
         private File getBackgroundFile(String background_image_filename) {
-            final String filefolder = "ur_" + String.valueOf(unitId.getId());
+            final String filefolder = "ur_" + String.valueOf(unitId.getValue());
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir(filefolder, Context.MODE_PRIVATE);
             return new File(directory,background_image_filename);
@@ -498,7 +498,7 @@ public class UnitConfig {
          */
         public Uri getBackgroundUri(String background_image_filename){
             Uri fileUri = null;
-            final String filefolder = "ur_" + String.valueOf(unitId.getId());
+            final String filefolder = "ur_" + String.valueOf(unitId.getValue());
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir(filefolder, Context.MODE_PRIVATE);
             File fileToCheck = new File(directory, background_image_filename);
@@ -514,7 +514,7 @@ public class UnitConfig {
         /**
          * A stored negative value reads as 0; no stored value also gives 0.
          */
-        public int getDesiredSim() {
+        public int getValue() {
             int savedDesiredSim = prefs.getInt("DESIRED_SIM_bk", 0);
             return ((savedDesiredSim >= 0) ? savedDesiredSim : 0);
         }
@@ -522,7 +522,7 @@ public class UnitConfig {
         /**
          * Negative values are ignored and the previous choice is kept.
          */
-        public void setDesiredSim(int desiredSim) {
+        public void setValue(int desiredSim) {
             if (desiredSim >= 0) {
                 SharedPreferences.Editor shEd_user_prefs = prefs.edit();
                 shEd_user_prefs.putInt("DESIRED_SIM_bk", desiredSim);
@@ -538,7 +538,7 @@ public class UnitConfig {
             this.unitId = unitId;
         }
 
-        public int getId() {
+        public int getValue() {
             return unitId;
         }
     }

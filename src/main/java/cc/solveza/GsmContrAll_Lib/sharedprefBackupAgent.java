@@ -15,15 +15,15 @@ public class sharedprefBackupAgent extends BackupAgentHelper {
     @Override
     public void onCreate() {
         // globalni prefs fajl + jedan fajl za svaki uredjaj
-        int max = getResources().getInteger(AppResources.IntegerRes.const_UREDJAJA_IMA_APSOLUTNI_MAX) + 1;
+        int max = getResources().getInteger(R.integer.const_UREDJAJA_IMA_APSOLUTNI_MAX) + 1;
         // Slot 0 holds the global file, and slots 1 to max-1 hold device files whose suffix is the
         // slot minus one. For example, a constant of 3 gives max 4: global, prefix0, prefix1,
         // prefix2.
         String[] writablePrefsFileNames = new String[max];
 
         // uzimam na prvo mesto GsmC-a globalni prefs fajl
-        writablePrefsFileNames[0] = getResources().getString(AppResources.StringRes.const_GLOB_PREFS_FILE_NAME);
-        String naziv = getResources().getString(AppResources.StringRes.const_USER_PREFS_FILE_PREFIX);
+        writablePrefsFileNames[0] = getResources().getString(R.string.const_GLOB_PREFS_FILE_NAME);
+        String naziv = getResources().getString(R.string.const_USER_PREFS_FILE_PREFIX);
         // naziv prefs fajla uredjaja = prefiks + indeks uredjaja
         for (int ureIDipl=1; ureIDipl < max; ureIDipl++) {
             String prefFileName =  naziv + String.valueOf(ureIDipl-1);
