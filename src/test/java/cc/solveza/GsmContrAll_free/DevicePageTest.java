@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
@@ -40,6 +41,7 @@ import java.io.File;
 
 import cc.solveza.GsmContrAll_Lib.GsmDeviceFragment;
 import cc.solveza.GsmContrAll_Lib.R;
+import cc.solveza.GsmContrAll_Lib.SmsDialog;
 
 /** Jobs 9 to 18: a device page's buttons, its menu and its dialogs, as a user runs them in APP_Main. */
 @RunWith(RobolectricTestRunner.class)
@@ -317,5 +319,38 @@ public class DevicePageTest {
         APP_Main activity = Ui.start();
         Ui.pageMenu(activity, R.id.menu_uredjaj_gsm__setup_button);
         assertEquals(activity.getString(R.string.toast_uredjaj_long_click_to_setup_button_str), Ui.toast());
+    }
+
+    private static AlertDialog smsDialog(APP_Main activity, Bundle flags) {
+        flags.putString("BR_TEL_bk", PHONE);
+        SmsDialog.newInstance(Ui.page(activity, 0), flags, 2, false).show(activity.getSupportFragmentManager(), "sms");
+        return Ui.dialog(activity, "sms");
+    }
+
+    @Test
+    public void smsTextWithThePlaceholderIsEditedAndTheButtonsActionWins() {
+        APP_Main activity = Ui.start();
+        Bundle flags = new Bundle();
+        flags.putString("SMS_TEKST_bk", "TEMP ### C");
+        flags.putBoolean("SMS_TEKST_isEditable_bk", true);
+        AlertDialog dialog = smsDialog(activity, flags);
+        EditText text = dialog.findViewById(R.id.et_pipSms_sadrzaj);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(5, text.getSelectionStart());
+        assertEquals(8, text.getSelectionEnd());
+        text.getText().replace(5, 8, "22");
+        Ui.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("TEMP 22 C", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
+
+        int[][] actions = {{0, 2}, {1, 2}, {3, 1}};
+        String[] started = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, null};
+        for (int i = 0; i < actions.length; i++) {
+            flags = new Bundle();
+            flags.putInt("AKCIJA_ON_CLICK_za_DUGME_bk", actions[i][0]);
+            flags.putInt("AKCIJA_ON_CLICK_za_SVE_DUGMICE_bk", actions[i][1]);
+            smsDialog(activity, flags);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(started[i], next == null ? null : next.getAction());
+        }
     }
 }
