@@ -87,11 +87,9 @@ final class Ui {
 
     /** The buttons the page shows, in grid order. */
     static List<Button> buttons(APP_Main activity, int unit) {
-        idle();
+        // A frame passes, so the list lays out what its adapter now holds.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         ListView list = page(activity, unit).getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         List<Button> buttons = new ArrayList<>();
         for (int row = 0; row < list.getChildCount(); row++) {
             ViewGroup rowView = (ViewGroup) list.getChildAt(row);
