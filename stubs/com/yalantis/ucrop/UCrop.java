@@ -73,15 +73,15 @@ public class UCrop {
 
         /** The ratio at selectedByDefault is the one cropped to. */
         public void setAspectRatioOptions(int selectedByDefault, AspectRatio... aspectRatios) {
-            optionBundle.putFloat(EXTRA_ASPECT_X, aspectRatios[selectedByDefault].getAspectRatioX());
-            optionBundle.putFloat(EXTRA_ASPECT_Y, aspectRatios[selectedByDefault].getAspectRatioY());
+            optionBundle.putFloat(EXTRA_ASPECT_X, aspectRatios[selectedByDefault].getX());
+            optionBundle.putFloat(EXTRA_ASPECT_Y, aspectRatios[selectedByDefault].getY());
         }
 
         // There is no crop screen, so gestures, free-style cropping and colours change nothing.
         public void setFreeStyleCropEnabled(boolean enabled) {
         }
 
-        public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
+        public void setAllowedGestures(int scale, int rotate, int all) {
         }
 
         public void setActiveWidgetColor(int color) {

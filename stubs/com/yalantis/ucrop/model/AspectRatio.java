@@ -5,19 +5,19 @@
 package com.yalantis.ucrop.model;
 
 public class AspectRatio {
-    private final float aspectRatioX;
-    private final float aspectRatioY;
+    private final float x;
+    private final float y;
 
-    public AspectRatio(String aspectRatioTitle, float aspectRatioX, float aspectRatioY) {
-        this.aspectRatioX = aspectRatioX;
-        this.aspectRatioY = aspectRatioY;
+    public AspectRatio(String title, float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 
-    public float getAspectRatioX() {
-        return aspectRatioX;
+    public float getX() {
+        return x;
     }
 
-    public float getAspectRatioY() {
-        return aspectRatioY;
+    public float getY() {
+        return y;
     }
 }
