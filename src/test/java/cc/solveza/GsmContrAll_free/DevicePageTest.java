@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -46,8 +45,6 @@ import cc.solveza.GsmContrAll_Lib.SmsDialog;
 /** Jobs 9 to 18: a device page's buttons, its menu and its dialogs, as a user runs them in APP_Main. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
-    private static final String[] STORAGE = {
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static final String PHONE = "+381601234567";
 
     @Before
@@ -250,7 +247,7 @@ public class DevicePageTest {
     @Test
     public void backupWritesTheSettingsAndRestoreBringsThemBack() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Ui.STORAGE);
         storeButton(0, "Gate", "GATE OPEN");
         Ui.devicePrefs(0).edit().putString("key_NAZIV_U", "Yard").commit();
         APP_Main activity = Ui.start();
@@ -296,7 +293,7 @@ public class DevicePageTest {
     @Test
     public void selectBackgroundCropsToThePageAndRestoreDefaultRemovesIt() {
         Ui.installGallery();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Ui.STORAGE);
         APP_Main activity = Ui.start();
         GsmDeviceFragment page = Ui.page(activity, 0);
         Ui.pageMenu(activity, R.id.menu_uredjaj_gsm_grafika__select_background);

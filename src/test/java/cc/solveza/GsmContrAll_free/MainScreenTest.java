@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -35,8 +34,6 @@ import cc.solveza.GsmContrAll_Lib.R;
 /** Jobs 2 to 7: the main screen's drawer items, the title dialog and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static final String[] STORAGE = {
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @Test
     public void numberOfDevicesIsStoredAndShownOnTheNextStart() {
@@ -108,7 +105,7 @@ public class MainScreenTest {
     @Test
     public void changeLogoCropsThePickedImageAndTheHeaderShowsIt() {
         Ui.installGallery();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Ui.STORAGE);
         APP_Main activity = Ui.start();
         Ui.drawerItem(activity, R.id.menu_app_main__change_logo);
         Ui.answer(activity, Activity.RESULT_OK, new Intent().setData(Ui.PICKED_IMAGE));

@@ -3,6 +3,7 @@ package cc.solveza.GsmContrAll_free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -47,6 +48,9 @@ import cc.solveza.GsmContrAll_Lib.R;
 final class Ui {
     private Ui() {
     }
+
+    static final String[] STORAGE = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     static APP_Main start() {
         return Robolectric.setupActivity(APP_Main.class);
