@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cc.solveza.GsmContrAll_Lib.R;
@@ -20,7 +17,7 @@ public class StartTest {
 
     @Test
     public void startShowsTitleTabsAndButtons() {
-        APP_Main activity = Robolectric.setupActivity(APP_Main.class);
+        APP_Main activity = Ui.start();
 
         Toolbar toolbar = activity.findViewById(R.id.AppMain_toolbar);
         assertEquals(activity.getString(R.string.app_name), toolbar.getTitle().toString());
@@ -31,13 +28,6 @@ public class StartTest {
             assertEquals(activity.getString(R.string.uredjaj_default_naziv_str, i), tabs.getTabAt(i).getText().toString());
         }
 
-        ListView grid = (ListView) activity.getSupportFragmentManager().getFragments().get(0).getView()
-                .findViewById(android.R.id.list);
-        System.out.println("CHILDREN " + grid.getChildCount() + " h=" + grid.getHeight());
-        int buttons = 0;
-        for (int row = 0; row < grid.getChildCount(); row++) {
-            buttons += ((ViewGroup) grid.getChildAt(row)).getChildCount();
-        }
-        assertEquals(3, buttons);
+        assertEquals(3, Ui.buttons(activity, 0).size());
     }
 }
