@@ -622,14 +622,20 @@ public abstract class AppMainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onLabelChanged(final int deviceIndex, String newLabel) {
+	public void onLabelChanged(final int deviceIndex, final String newLabel) {
 
 		// Ignores labels for devices beyond the current tab count.
 		if (deviceIndex < deviceCount) {  // sanity check
 
-			TabLayout tl = (TabLayout) findViewById(R.id.tab_layout);
+			final TabLayout tl = (TabLayout) findViewById(R.id.tab_layout);
 			if (tl != null) {
-				tl.getTabAt(deviceIndex).setText(newLabel);
+				// Posted: a page made inside the tabs' measure pass would leave the label unlaid.
+				tl.post(new Runnable() {
+					@Override
+					public void run() {
+						tl.getTabAt(deviceIndex).setText(newLabel);
+					}
+				});
 			}
 		}
 	}
