@@ -35,6 +35,7 @@ import com.yalantis.ucrop.model.AspectRatio;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -238,10 +239,10 @@ public abstract class AppMainActivity extends AppCompatActivity
 		if (settings.getMaxDeviceCount() > UREDJAJA_IMA_APSOLUTNI_MAX) {
 			throw new Exception("Ne sme biti vece od UREDJAJA_IMA_APSOLUTNI_MAX");
 		} else if (deviceCount > settings.getMaxDeviceCount()
-				|| deviceCount < 1 // setujem na MAX ukoliko je ZERO ispod
+				|| deviceCount < settings.getMinDeviceCount() // setujem na MAX ukoliko je ispod MIN
 				) {
-			// A value of 0 or below is also raised to the maximum, not to 1. For example, a stored
-			// 0 with max 4 becomes 4.
+			// A value below the minimum is also raised to the maximum, not to the minimum. For
+			// example, a stored 0 with min 1 and max 4 becomes 4.
 			deviceCount = settings.getMaxDeviceCount();  // override user-provided error -- nikad vise nego dozvoljeno
 
 			SharedPreferences.Editor editor = prefs.edit();
@@ -769,9 +770,15 @@ public abstract class AppMainActivity extends AppCompatActivity
 			try {
 				File appLogoCustom = new File(getFilesDir(), "app_logo_custom_runtime.png");
 
+				FileInputStream logoStream = new FileInputStream(appLogoCustom);
 				Bitmap bitmap = BitmapFactory.decodeStream(
-						new FileInputStream(appLogoCustom)
+						logoStream
 				);
+				try {
+					logoStream.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
 
 				NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
 				View navHeader = nv.getHeaderView(0);

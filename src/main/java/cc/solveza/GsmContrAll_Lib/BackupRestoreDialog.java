@@ -86,7 +86,7 @@ public class BackupRestoreDialog extends android.support.v4.app.DialogFragment {
         // null".
         String txt="Tab: \t "+naziv_u+"\n";
         txt+="Tel: \t "+br_tel+"\n";
-        txt+="File: \t ";
+        txt+="File: \t "+user_prefs_fajl_nejm;
 
         tv_backup_restore_zajednicki_info.setText(txt);
 

@@ -46,10 +46,11 @@ public class GsmContrSettings implements Parcelable {
      */
     protected GsmContrSettings(Parcel in) {
         this.defaultText = in.readString();
-        this.slot = in.readParcelable(SlotId.class.getClassLoader());
-        this.textPref = in.readParcelable(TextPref.class.getClassLoader());
-        this.sendPref = in.readParcelable(SendPref.class.getClassLoader());
-        this.counterPref = in.readParcelable(CounterPref.class.getClassLoader());
+        // Inner classes have no static CREATOR, so each nested object is read here in place.
+        this.slot = new SlotId(in);
+        this.textPref = new TextPref(in);
+        this.sendPref = new SendPref(in);
+        this.counterPref = new CounterPref(in);
         this.defaultCount = in.readInt();
     }
 
@@ -76,9 +77,10 @@ public class GsmContrSettings implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.defaultText);
-        dest.writeParcelable(this.textPref, flags);
-        dest.writeParcelable(this.sendPref, flags);
-        dest.writeParcelable(this.counterPref, flags);
+        this.slot.writeToParcel(dest, flags);
+        this.textPref.writeToParcel(dest, flags);
+        this.sendPref.writeToParcel(dest, flags);
+        this.counterPref.writeToParcel(dest, flags);
         dest.writeInt(this.defaultCount);
     }
 

@@ -319,9 +319,10 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
 					if (cursor == null) {
 						Toast.makeText(getActivity(), "Unexpected error getting image", Toast.LENGTH_LONG).show();
 					} else {
-						cursor.moveToFirst();
+						boolean hasRow = cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
+						// Many providers give no row or no DATA column; the path then stays null.
+						String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 						cursor.close();
 
 						// The size of this layout sets the crop's best-fit ratio and its maximum

@@ -164,6 +164,11 @@ public class PrefsXml {
                 // Any failure while writing returns 4. Entries written before the failure may
                 // already be in the file.
                 Log.e("Exception", "Greska prilikom kreiranja XML sadrzaja");
+                try {
+                    fostream.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 return 4;
             }
         }
@@ -179,7 +184,7 @@ public class PrefsXml {
      *  5: External Storage nije readable
      *  6: Exception u FileInputStream konstruktoru
      *  7: greska pri pozivu xpp.setInput()
-     *  8: XmlPullParserException pri citanju
+     *  8: XmlPullParserException ili neispravan broj pri citanju
      *  9: IOException pri citanju
      *  900 - 903: neispravni argumenti
      */
@@ -262,7 +267,13 @@ public class PrefsXml {
                                     typeSimpleName = xpp.getName();
                                     attrName = xpp.getAttributeName(ii);
                                     attrVal = xpp.getAttributeValue(ii);
-                                    putXmlValue(typeSimpleName, attrName, attrVal, prefsForImport);
+                                    try {
+                                        putXmlValue(typeSimpleName, attrName, attrVal, prefsForImport);
+                                    } catch (NumberFormatException e) {
+                                        // A number tag with non-numeric text is malformed content.
+                                        e.printStackTrace();
+                                        return 8;
+                                    }
                                 }
                             }
                             break;

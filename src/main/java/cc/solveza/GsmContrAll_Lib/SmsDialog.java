@@ -467,6 +467,11 @@ public class SmsDialog extends DialogFragment {
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
                     e.printStackTrace();
                 }
+                // The SMS app gets neither PendingIntent, so no broadcast would remove the receivers.
+                context.unregisterReceiver(sentReceiver);
+                if (deliveredReceiver != null) {
+                    context.unregisterReceiver(deliveredReceiver);
+                }
                 break;
         }
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -471,7 +472,13 @@ public class UnitConfig {
         public BitmapDrawable loadBackground() throws FileNotFoundException {
             final String background_image_filename = "background_portrait.png";
             File myBitMapFile = getBackgroundFile(background_image_filename);
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(myBitMapFile));
+            FileInputStream backgroundStream = new FileInputStream(myBitMapFile);
+            Bitmap bm = BitmapFactory.decodeStream(backgroundStream);
+            try {
+                backgroundStream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             BitmapDrawable background = new BitmapDrawable(resources, bm);
             return background;
         }

@@ -126,6 +126,8 @@ public class XmlResourceMap {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             resultCode = 9;      // XRP parser io exception
+        } finally {
+            xmlResourceParser.close();
         }
 
         return resultCode;

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,7 +124,7 @@ public class SettingsRulesTest {
     }
 
     @Test
-    public void prefsXmlRoundTripsEveryTypeAndReportsFailures() {
+    public void prefsXmlRoundTripsEveryTypeAndReportsFailures() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         prefs.edit().putBoolean("b", true).putFloat("f", 1.5f).putInt("i", 7).putLong("l", 1L << 40)
                 .putString("s", "a \"quoted\" <text>").commit();
@@ -140,6 +142,10 @@ public class SettingsRulesTest {
         assertEquals(903, PrefsXml.importFromXml(context, prefs, " ", true));
         assertEquals(6, PrefsXml.importFromXml(context, prefs, "missing.xml", true));
         assertEquals(5, prefs.getAll().size());
+        // A number tag whose text is no number is malformed content, reported and not thrown.
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "bad.xml").toPath(), "<map><Integer i=\"seven\" /></map>".getBytes());
+        assertEquals(8, PrefsXml.importFromXml(context, prefs, "bad.xml", false));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(2, PrefsXml.exportToXml(context, prefs, "round.xml", ""));
         assertEquals(5, PrefsXml.importFromXml(context, prefs, "round.xml", true));

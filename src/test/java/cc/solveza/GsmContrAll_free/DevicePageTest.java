@@ -9,17 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +30,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+import cc.solveza.GsmContrAll_Lib.GsmContrSettings;
 import cc.solveza.GsmContrAll_Lib.GsmDeviceFragment;
 import cc.solveza.GsmContrAll_Lib.R;
 import cc.solveza.GsmContrAll_Lib.SmsDialog;
@@ -98,6 +100,12 @@ public class DevicePageTest {
         EditText smsText = setup.findViewById(R.id.et_salje);
         RadioGroup action = setup.findViewById(R.id.dialog_setovanje_dugmeta__rg_akcija_onClick);
         assertEquals(R.id.dialog_setovanje_dugmeta__rb_ask, action.getCheckedRadioButtonId());
+        // The button's settings in the dialog's arguments come back from a parcel, as saved state does.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(activity.getSupportFragmentManager().findFragmentByTag("TAG_Dialog_Setovanje_dugmeta").getArguments());
+        parcel.setDataPosition(0);
+        Bundle saved = parcel.readBundle(GsmContrSettings.class.getClassLoader());
+        assertEquals(1, ((GsmContrSettings) saved.getParcelable("DP_bk")).slot.getId());
 
         ((RadioButton) setup.findViewById(R.id.dialog_setovanje_dugmeta__rb_dial)).performClick();
         assertEquals(View.INVISIBLE, smsText.getVisibility());
@@ -201,24 +209,16 @@ public class DevicePageTest {
     }
 
     @Test
-    public void sentAndDeliveredReceiversShowTheirToasts() {
+    public void noSentOrDeliveredReceiverStaysOnceTheSmsAppHasTheText() {
         storeButton(0, "Gate", "GATE OPEN");
         storePhone();
         APP_Main activity = Ui.start();
-        String[][] cases = {
-                {"SMS_SENT", String.valueOf(Activity.RESULT_OK), activity.getString(R.string.pipSmsDij_toast__broadcast_receiver_sent_result_ok_sms_poslat_str) + ": " + PHONE},
-                {"SMS_SENT", String.valueOf(SmsManager.RESULT_ERROR_NO_SERVICE), activity.getString(R.string.pipSmsDij_toast__broadcast_receiver_sent_no_service_str)},
-                {"SMS_DELIVERED", String.valueOf(Activity.RESULT_OK), activity.getString(R.string.pipSmsDij_toast__broadcast_receiver_delivered_result_ok_sms_isporucen_str) + ": " + PHONE},
-                {"SMS_DELIVERED", String.valueOf(Activity.RESULT_CANCELED), activity.getString(R.string.pipSmsDij_toast__broadcast_receiver_delivered_canceled_str)},
-        };
-        for (String[] c : cases) {
-            Ui.tap(Ui.buttons(activity, 0).get(0));
-            Ui.press(Ui.dialog(activity, "TAG_Dialog_SaljiSms"), AlertDialog.BUTTON_POSITIVE);
-            Intent result = shadowOf(PendingIntent.getBroadcast(activity, 0, new Intent(c[0]),
-                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT))
-                    .getSavedIntent();
-            activity.sendOrderedBroadcast(result, null, null, null, Integer.parseInt(c[1]), null, null);
-            assertEquals(c[2], Ui.toast());
+        Ui.tap(Ui.buttons(activity, 0).get(0));
+        Ui.press(Ui.dialog(activity, "TAG_Dialog_SaljiSms"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("GATE OPEN", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
+        for (String action : new String[]{"SMS_SENT", "SMS_DELIVERED"}) {
+            assertTrue(action, shadowOf(RuntimeEnvironment.getApplication())
+                    .getReceiversForIntent(new Intent(action)).isEmpty());
         }
     }
 
@@ -309,6 +309,13 @@ public class DevicePageTest {
         Ui.pageMenu(activity, R.id.menu_uredjaj_gsm_grafika__restore_default_background);
         assertFalse(new File(activity.getDir("ur_0", 0), "background_portrait.png").exists());
         assertFalse(page.getView().getBackground() instanceof BitmapDrawable);
+
+        // A document provider gives no file path: the picked image is cropped all the same.
+        Robolectric.setupContentProvider(Ui.PhoneData.class, "documents");
+        Ui.pageMenu(activity, R.id.menu_uredjaj_gsm_grafika__select_background);
+        Ui.answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/image/7")));
+        Ui.runCrop(activity);
+        assertTrue(page.getView().getBackground() instanceof BitmapDrawable);
     }
 
     @Test

@@ -200,6 +200,9 @@ final class Ui {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getAuthority().equals("documents")) {
+                return new MatrixCursor(new String[]{"_display_name"});
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < row.length; i++) {
