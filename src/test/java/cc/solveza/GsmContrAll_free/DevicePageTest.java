@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -311,9 +309,9 @@ public class DevicePageTest {
         assertFalse(page.getView().getBackground() instanceof BitmapDrawable);
 
         // A document provider gives no file path: the picked image is cropped all the same.
-        Robolectric.setupContentProvider(Ui.PhoneData.class, "documents");
+        Ui.installDocuments();
         Ui.pageMenu(activity, R.id.menu_uredjaj_gsm_grafika__select_background);
-        Ui.answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/image/7")));
+        Ui.answer(activity, Activity.RESULT_OK, new Intent().setData(Ui.PICKED_DOCUMENT));
         Ui.runCrop(activity);
         assertTrue(page.getView().getBackground() instanceof BitmapDrawable);
     }

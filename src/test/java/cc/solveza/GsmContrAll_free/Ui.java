@@ -173,14 +173,22 @@ final class Ui {
 
     static final Uri PICKED_IMAGE = Uri.parse("content://media/external/images/media/7");
     static final Uri PICKED_CONTACT = Uri.parse("content://com.android.contacts/data/5");
+    static final Uri PICKED_DOCUMENT = Uri.parse("content://documents/image/7");
 
-    /** The phone's gallery and contacts: one picked image of 400 x 200 pixels, one picked contact. */
+    /**
+     * The phone's gallery and contacts: one picked image of 400 x 200 pixels, one picked contact.
+     * Its documents give the same image, but no row or file path column for a query.
+     */
     static void installGallery() {
         Robolectric.setupContentProvider(PhoneData.class, "media");
     }
 
     static void installContacts() {
         Robolectric.setupContentProvider(PhoneData.class, "com.android.contacts");
+    }
+
+    static void installDocuments() {
+        Robolectric.setupContentProvider(PhoneData.class, "documents");
     }
 
     /** Registers an app of the phone's that handles the filter. */
