@@ -81,11 +81,11 @@ public class ButtonSetupDialog extends DialogFragment {
     final EditText etPise = (EditText) view.findViewById(R.id.et_pise);
     final EditText etSalje = (EditText) view.findViewById(R.id.et_salje);
 
-    final RadioGroup rgPsiveAkcijeNaDugmetu=
+    final RadioGroup rgAkcijaOnClick=
             (RadioGroup) view.findViewById(R.id.dialog_setovanje_dugmeta__rg_akcija_onClick);
 
     // the sent text field is hidden while "dial" is chosen
-    rgPsiveAkcijeNaDugmetu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+    rgAkcijaOnClick.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.dialog_setovanje_dugmeta__rb_dial) {
@@ -116,12 +116,12 @@ public class ButtonSetupDialog extends DialogFragment {
     etSalje.setText(params.sendPref.getText());
 
     // A stored index inside the child count selects by position. Any other index falls back to
-    // counterPref.getCheckedId(). The listener is already attached, so this first check also
+    // clickActionPref.getCheckedId(). The listener is already attached, so this first check also
     // applies the dial rule.
-    if (params.counterPref.getCount() >= 0 && params.counterPref.getCount() < rgPsiveAkcijeNaDugmetu.getChildCount()) {
-      rgPsiveAkcijeNaDugmetu.check(((RadioButton) rgPsiveAkcijeNaDugmetu.getChildAt(params.counterPref.getCount())).getId());
+    if (params.clickActionPref.getAction() >= 0 && params.clickActionPref.getAction() < rgAkcijaOnClick.getChildCount()) {
+      rgAkcijaOnClick.check(((RadioButton) rgAkcijaOnClick.getChildAt(params.clickActionPref.getAction())).getId());
     } else {
-      rgPsiveAkcijeNaDugmetu.check(params.counterPref.getCheckedId());
+      rgAkcijaOnClick.check(params.clickActionPref.getCheckedId());
     }
 
     if (params.textPref.isEditable()) {
@@ -145,21 +145,21 @@ public class ButtonSetupDialog extends DialogFragment {
       etSalje.setFocusableInTouchMode(false);
     }
 
-    if (params.counterPref.isEnabled()) {
+    if (params.clickActionPref.isEnabled()) {
 
-      for (int i = 0; i < rgPsiveAkcijeNaDugmetu.getChildCount(); i++) {
+      for (int i = 0; i < rgAkcijaOnClick.getChildCount(); i++) {
 
-        rgPsiveAkcijeNaDugmetu.getChildAt(i).setEnabled(true);
+        rgAkcijaOnClick.getChildAt(i).setEnabled(true);
 
       }
     } else {
 
-      for (int i = 0; i < rgPsiveAkcijeNaDugmetu.getChildCount(); i++) {
-        rgPsiveAkcijeNaDugmetu.getChildAt(i).setEnabled(false);
+      for (int i = 0; i < rgAkcijaOnClick.getChildCount(); i++) {
+        rgAkcijaOnClick.getChildAt(i).setEnabled(false);
       }
       // With a fixed action the listener is removed, so the send field no longer reacts to the
       // group.
-      rgPsiveAkcijeNaDugmetu.setOnCheckedChangeListener(null);
+      rgAkcijaOnClick.setOnCheckedChangeListener(null);
     }
 
     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -174,15 +174,15 @@ public class ButtonSetupDialog extends DialogFragment {
         // The sent text is kept untrimmed, unlike the displayed text, so leading and trailing
         // spaces are stored.
         String etSalje_str = etSalje.getText().toString();
-        int akcijaOnClickIndex = rgPsiveAkcijeNaDugmetu.getCheckedRadioButtonId();
-        RadioButton clickedRadioButton = (RadioButton) rgPsiveAkcijeNaDugmetu.findViewById(akcijaOnClickIndex);
+        int akcijaOnClickIndex = rgAkcijaOnClick.getCheckedRadioButtonId();
+        RadioButton clickedRadioButton = (RadioButton) rgAkcijaOnClick.findViewById(akcijaOnClickIndex);
 
         // The action is stored as the checked button's position in the group, not as its view id.
-        int cboxRedosled = rgPsiveAkcijeNaDugmetu.indexOfChild(clickedRadioButton);
+        int cboxRedosled = rgAkcijaOnClick.indexOfChild(clickedRadioButton);
 
         params.textPref.setText(etUpamti);
         params.sendPref.setText(etSalje_str);
-        params.counterPref.setCount(cboxRedosled);
+        params.clickActionPref.setAction(cboxRedosled);
 
         listener.onParamsConfirmed(params);
 

@@ -17,13 +17,13 @@ public class GsmContrSettings implements Parcelable {
     public SlotId slot;
     public TextPref textPref;
     public SendPref sendPref;
-    public CounterPref counterPref;
+    public ClickActionPref clickActionPref;
 
     private Context context;
     private SharedPreferences prefs;
     private Map overrides;
     private String defaultText = "";
-    private int defaultCount = 0;
+    private int defaultAction = 0;
 
     /**
      * Keep this order: the pref objects read the overrides, prefs, context and slot while they are
@@ -37,7 +37,7 @@ public class GsmContrSettings implements Parcelable {
         this.slot = new SlotId(slot);
         this.textPref = new TextPref(this.slot.getId());
         this.sendPref = new SendPref(this.slot.getId());
-        this.counterPref = new CounterPref();
+        this.clickActionPref = new ClickActionPref();
     }
 
     /**
@@ -50,8 +50,8 @@ public class GsmContrSettings implements Parcelable {
         this.slot = new SlotId(in);
         this.textPref = new TextPref(in);
         this.sendPref = new SendPref(in);
-        this.counterPref = new CounterPref(in);
-        this.defaultCount = in.readInt();
+        this.clickActionPref = new ClickActionPref(in);
+        this.defaultAction = in.readInt();
     }
 
     public static final Creator<GsmContrSettings> CREATOR = new Creator() {
@@ -80,8 +80,8 @@ public class GsmContrSettings implements Parcelable {
         this.slot.writeToParcel(dest, flags);
         this.textPref.writeToParcel(dest, flags);
         this.sendPref.writeToParcel(dest, flags);
-        this.counterPref.writeToParcel(dest, flags);
-        dest.writeInt(this.defaultCount);
+        this.clickActionPref.writeToParcel(dest, flags);
+        dest.writeInt(this.defaultAction);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GsmContrSettings implements Parcelable {
     }
 
     /**
-     * Removes the stored text, send and click count for the given slot, which need not be this
+     * Removes the stored text, send and click action for the given slot, which need not be this
      * object's slot. Overrides are left as they are. apply() writes in the background.
      */
     public void clearKeys(int slot) {
@@ -373,22 +373,22 @@ public class GsmContrSettings implements Parcelable {
     }
 
     /**
-     * The count starts at defaultCount (0) until getCount or setCount changes it.
+     * The action starts at defaultAction (0) until getAction or setAction changes it.
      */
-    public class CounterPref implements Parcelable {
-        private int count;
+    public class ClickActionPref implements Parcelable {
+        private int action;
 
-        protected CounterPref(Parcel in) {
-            this.count = in.readInt();
+        protected ClickActionPref(Parcel in) {
+            this.action = in.readInt();
         }
 
-        public CounterPref() {
-            this.count = defaultCount;
+        public ClickActionPref() {
+            this.action = defaultAction;
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(this.count);
+            dest.writeInt(this.action);
         }
 
         @Override
@@ -398,65 +398,65 @@ public class GsmContrSettings implements Parcelable {
 
         /**
          * Precedence: per-slot override, then the stored value, then the global override, then the
-         * last cached count. For example, with global 5 and stored 2 it returns 2; adding a slot
+         * last cached action. For example, with global 5 and stored 2 it returns 2; adding a slot
          * override of 7 makes it 7. Override values must be Integers.
          */
-        public int getCount() {
+        public int getAction() {
             int slot = GsmContrSettings.this.slot.getId();
 
             if (GsmContrSettings.this.overrides.containsKey(getAllClickKey())) {
-                this.count = (int) GsmContrSettings.this.overrides.get(getAllClickKey());
+                this.action = (int) GsmContrSettings.this.overrides.get(getAllClickKey());
             }
             if (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildClickKey(slot))) {
-                this.count = (int) GsmContrSettings.this.overrides.get(GsmContrSettings.this.buildClickKey(slot));
+                this.action = (int) GsmContrSettings.this.overrides.get(GsmContrSettings.this.buildClickKey(slot));
             } else if (GsmContrSettings.this.prefs.contains(GsmContrSettings.this.buildClickKey(slot))) {
-                this.count = GsmContrSettings.this.prefs.getInt(GsmContrSettings.this.buildClickKey(slot), GsmContrSettings.this.defaultCount);
+                this.action = GsmContrSettings.this.prefs.getInt(GsmContrSettings.this.buildClickKey(slot), GsmContrSettings.this.defaultAction);
             }
-            return count;
+            return action;
         }
 
-        public int getDefaultCount() {
-            return GsmContrSettings.this.defaultCount;
+        public int getDefaultAction() {
+            return GsmContrSettings.this.defaultAction;
         }
 
         /**
-         * The setup dialog's radio button for getDefaultCount(). The group holds the actions in
+         * The setup dialog's radio button for getDefaultAction(). The group holds the actions in
          * the order of SmsDialog's codes: 0 ask, 1 send, 2 dial, 3 nothing.
          */
         public int getCheckedId() {
             int[] radioIds = {R.id.dialog_setovanje_dugmeta__rb_ask, R.id.dialog_setovanje_dugmeta__rb_send,
                     R.id.dialog_setovanje_dugmeta__rb_dial, R.id.dialog_setovanje_dugmeta__rb_nothing};
-            return radioIds[getDefaultCount()];
+            return radioIds[getDefaultAction()];
         }
 
         /**
-         * Refused under either a per-slot or a global override. It then returns the cached count,
+         * Refused under either a per-slot or a global override. It then returns the cached action,
          * not the requested one.
          */
-        public int setCount(int count) {
+        public int setAction(int action) {
             int slot = GsmContrSettings.this.slot.getId();
             if (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildClickKey(slot))) {
-                return this.count;
+                return this.action;
             }
             if (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.getAllClickKey())) {
-                return this.count;
+                return this.action;
             }
 
             SharedPreferences.Editor editor = GsmContrSettings.this.prefs.edit();
-            editor.putInt(GsmContrSettings.this.buildClickKey(slot), count);
+            editor.putInt(GsmContrSettings.this.buildClickKey(slot), action);
             editor.apply();
-            this.count = count;
-            return count;
+            this.action = action;
+            return action;
         }
 
         /**
-         * With a per-slot count override, a missing editable key means disabled. Without one, a
+         * With a per-slot action override, a missing editable key means disabled. Without one, a
          * missing editable key means enabled. The global click override plays no part.
          */
         public boolean isEnabled(){
             int slot = GsmContrSettings.this.slot.getId();
 
-            if(hasCountOverride()){
+            if(hasActionOverride()){
                 return GsmContrSettings.this.isEditable();
             }
             if(GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildEditableKey(slot))){
@@ -466,24 +466,22 @@ public class GsmContrSettings implements Parcelable {
             return true;
         }
 
-        public boolean hasCountOverride(){
+        public boolean hasActionOverride(){
             int slot = GsmContrSettings.this.slot.getId();
 
             return (GsmContrSettings.this.overrides.containsKey(GsmContrSettings.this.buildClickKey(slot)));
         }
 
         /**
-         * Reads only the global override, falling back to defaultCount. Stored prefs are never
+         * Reads only the global override, falling back to defaultAction. Stored prefs are never
          * consulted.
          */
-        public int getGlobalCount(){
-            int defaultC = GsmContrSettings.this.defaultCount;
-
+        public int getAllButtonsAction(){
             return GsmContrSettings.this.overrides.containsKey(getAllClickKey()) ?
-                    (int) GsmContrSettings.this.overrides.get(getAllClickKey()) : defaultC;
+                    (int) GsmContrSettings.this.overrides.get(getAllClickKey()) : GsmContrSettings.this.defaultAction;
         }
 
-        public final Creator<CounterPref> creator = new Creator() {
+        public final Creator<ClickActionPref> creator = new Creator() {
             @Override
             public Object createFromParcel(Parcel source) {
                 return parse(source);
@@ -494,12 +492,12 @@ public class GsmContrSettings implements Parcelable {
                 return newArrayOf(size);
             }
 
-            public CounterPref parse(Parcel source) {
-                return new CounterPref(source);
+            public ClickActionPref parse(Parcel source) {
+                return new ClickActionPref(source);
             }
 
-            public CounterPref[] newArrayOf(int size) {
-                return new CounterPref[size];
+            public ClickActionPref[] newArrayOf(int size) {
+                return new ClickActionPref[size];
             }
         };
     }

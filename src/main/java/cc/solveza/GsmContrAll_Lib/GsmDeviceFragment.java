@@ -194,8 +194,8 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
     args.putBoolean("SMS_TEKST_isEditable_bk", dataHolder.smsOptions.isSmsTextEditable());
     args.putBoolean("SMS_DELIVERY_REPORT_ENABLED_bk", dataHolder.smsOptions.isDeliveryReportEnabled());
     args.putInt(SmsDialog.buttonIdKey, id);
-    args.putInt("AKCIJA_ON_CLICK_za_DUGME_bk", settings.counterPref.getCount());
-    args.putInt("AKCIJA_ON_CLICK_za_SVE_DUGMICE_bk", settings.counterPref.getGlobalCount());
+    args.putInt("AKCIJA_ON_CLICK_za_DUGME_bk", settings.clickActionPref.getAction());
+    args.putInt("AKCIJA_ON_CLICK_za_SVE_DUGMICE_bk", settings.clickActionPref.getAllButtonsAction());
     args.putBoolean("POSITIVE_BUTTON_HIDE_bk", dataHolder.smsOptions.isPositiveButtonHidden());
     args.putBoolean("NEGATIVE_BUTTON_HIDE_bk", dataHolder.smsOptions.isNegativeButtonHidden());
     args.putBoolean("NEUTRAL_BUTTON_HIDE_bk", dataHolder.smsOptions.isNeutralButtonHidden());

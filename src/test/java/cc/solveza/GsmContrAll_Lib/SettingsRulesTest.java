@@ -60,20 +60,20 @@ public class SettingsRulesTest {
         fixed.put("key_LibPipSms_cmd_1_akcija_onClick", 3);
 
         GsmContrSettings stored = new GsmContrSettings(0, fixed, prefs, context);
-        assertEquals(1, stored.counterPref.getCount());
-        assertEquals(2, stored.counterPref.getGlobalCount());
-        assertTrue(stored.counterPref.isEnabled());
-        stored.counterPref.setCount(3);
+        assertEquals(1, stored.clickActionPref.getAction());
+        assertEquals(2, stored.clickActionPref.getAllButtonsAction());
+        assertTrue(stored.clickActionPref.isEnabled());
+        stored.clickActionPref.setAction(3);
         assertEquals(1, prefs.getInt("key_LibPipSms_cmd_0_akcija_onClick", 0));
 
         GsmContrSettings slotFixed = new GsmContrSettings(1, fixed, prefs, context);
-        assertEquals(3, slotFixed.counterPref.getCount());
-        assertFalse(slotFixed.counterPref.isEnabled());
-        assertEquals(2, new GsmContrSettings(2, fixed, prefs, context).counterPref.getCount());
+        assertEquals(3, slotFixed.clickActionPref.getAction());
+        assertFalse(slotFixed.clickActionPref.isEnabled());
+        assertEquals(2, new GsmContrSettings(2, fixed, prefs, context).clickActionPref.getAction());
 
         GsmContrSettings unset = new GsmContrSettings(2, new HashMap<>(), prefs, context);
-        assertEquals(0, unset.counterPref.getCount());
-        assertEquals(R.id.dialog_setovanje_dugmeta__rb_ask, unset.counterPref.getCheckedId());
+        assertEquals(0, unset.clickActionPref.getAction());
+        assertEquals(R.id.dialog_setovanje_dugmeta__rb_ask, unset.clickActionPref.getCheckedId());
     }
 
     @Test
