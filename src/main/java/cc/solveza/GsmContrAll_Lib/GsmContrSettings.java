@@ -54,22 +54,14 @@ public class GsmContrSettings implements Parcelable {
         this.defaultAction = in.readInt();
     }
 
-    public static final Creator<GsmContrSettings> CREATOR = new Creator() {
+    public static final Creator<GsmContrSettings> CREATOR = new Creator<GsmContrSettings>() {
         @Override
-        public Object createFromParcel(Parcel source) {
-            return wParse(source);
-        }
-
-        @Override
-        public Object[] newArray(int size) {
-            return wNewArray(size);
-        }
-
-        public GsmContrSettings wParse(Parcel source) {
+        public GsmContrSettings createFromParcel(Parcel source) {
             return new GsmContrSettings(source);
         }
 
-        public GsmContrSettings[] wNewArray(int size) {
+        @Override
+        public GsmContrSettings[] newArray(int size) {
             return new GsmContrSettings[size];
         }
     };
@@ -263,22 +255,14 @@ public class GsmContrSettings implements Parcelable {
             return 0;
         }
 
-        public final Creator<SlotId> creator = new Creator() {
+        public final Creator<SlotId> creator = new Creator<SlotId>() {
             @Override
-            public Object createFromParcel(Parcel source) {
-                return parse(source);
-            }
-
-            @Override
-            public Object[] newArray(int size) {
-                return newArrayOf(size);
-            }
-
-            public SlotId parse(Parcel source) {
+            public SlotId createFromParcel(Parcel source) {
                 return new SlotId(source);
             }
 
-            public SlotId[] newArrayOf(int size) {
+            @Override
+            public SlotId[] newArray(int size) {
                 return new SlotId[size];
             }
         };
@@ -310,22 +294,14 @@ public class GsmContrSettings implements Parcelable {
             return 0;
         }
 
-        public final Creator<TextPref> creator = new Creator() {
+        public final Creator<TextPref> creator = new Creator<TextPref>() {
             @Override
-            public Object createFromParcel(Parcel source) {
-                return parse(source);
-            }
-
-            @Override
-            public Object[] newArray(int size) {
-                return newArrayOf(size);
-            }
-
-            public TextPref parse(Parcel source) {
+            public TextPref createFromParcel(Parcel source) {
                 return new TextPref(source);
             }
 
-            public TextPref[] newArrayOf(int size) {
+            @Override
+            public TextPref[] newArray(int size) {
                 return new TextPref[size];
             }
         };
@@ -351,22 +327,14 @@ public class GsmContrSettings implements Parcelable {
 
         }
 
-        public final Creator<SendPref> creator = new Creator() {
+        public final Creator<SendPref> creator = new Creator<SendPref>() {
             @Override
-            public Object createFromParcel(Parcel source) {
-                return parse(source);
-            }
-
-            @Override
-            public Object[] newArray(int size) {
-                return newArrayOf(size);
-            }
-
-            public SendPref parse(Parcel source) {
+            public SendPref createFromParcel(Parcel source) {
                 return new SendPref(source);
             }
 
-            public SendPref[] newArrayOf(int size) {
+            @Override
+            public SendPref[] newArray(int size) {
                 return new SendPref[size];
             }
         };
@@ -481,22 +449,14 @@ public class GsmContrSettings implements Parcelable {
                     (int) GsmContrSettings.this.overrides.get(getAllClickKey()) : GsmContrSettings.this.defaultAction;
         }
 
-        public final Creator<ClickActionPref> creator = new Creator() {
+        public final Creator<ClickActionPref> creator = new Creator<ClickActionPref>() {
             @Override
-            public Object createFromParcel(Parcel source) {
-                return parse(source);
-            }
-
-            @Override
-            public Object[] newArray(int size) {
-                return newArrayOf(size);
-            }
-
-            public ClickActionPref parse(Parcel source) {
+            public ClickActionPref createFromParcel(Parcel source) {
                 return new ClickActionPref(source);
             }
 
-            public ClickActionPref[] newArrayOf(int size) {
+            @Override
+            public ClickActionPref[] newArray(int size) {
                 return new ClickActionPref[size];
             }
         };
