@@ -605,7 +605,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onAppTitleEntered(String strAppTitle, String strDevTitle) {
+	public void onAppTitleEntered(String strAppTitle, String oldTitle) {
 		// A blank title removes the key, so the next start uses app_name again.
 		if (strAppTitle.trim().isEmpty()) {
 			setToolbarTitle(getString(R.string.app_name));
@@ -694,8 +694,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 
 					boolean freeStyleCrop = true;
 
-					int maxScaleMultiplier = 512;
-					int maxWidth = maxScaleMultiplier;
+					int maxLogoSize = 512;
 
 					UCrop.Options uco = new UCrop.Options();
 
@@ -703,7 +702,7 @@ public abstract class AppMainActivity extends AppCompatActivity
 					uco.setCompressionQuality(compQuality);
 					uco.setFreeStyleCropEnabled(freeStyleCrop);
 					// Caps the cropped logo at 512 x 512 pixels.
-					uco.withMaxResultSize(maxWidth, maxWidth);
+					uco.withMaxResultSize(maxLogoSize, maxLogoSize);
 					uco.setAllowedGestures(
 							UCropActivity.SCALE,
 							UCropActivity.ROTATE,

@@ -22,7 +22,7 @@ public class AppTitleDialog extends android.support.v4.app.DialogFragment {
     private final boolean cancelable=true;
 
     public interface AppTitleListener {
-        void onAppTitleEntered(String string, String strOld);
+        void onAppTitleEntered(String newTitle, String oldTitle);
     }
 
     private AppTitleListener listener;
@@ -77,8 +77,8 @@ public class AppTitleDialog extends android.support.v4.app.DialogFragment {
             public void onClick(DialogInterface dialog, int which){
                 // Trimmed but not checked, so an empty string or one equal to the old title still
                 // reaches the listener.
-                String string =titleEditText.getText().toString().trim();
-                listener.onAppTitleEntered(string,currentTitle);
+                String newTitle =titleEditText.getText().toString().trim();
+                listener.onAppTitleEntered(newTitle,currentTitle);
             }
         });
         builder.setNegativeButton(R.string.dijalog_cancel_str, new DialogInterface.OnClickListener() {

@@ -12,7 +12,7 @@ import android.os.Bundle;
  */
 public class ButtonCountDialog extends android.support.v4.app.DialogFragment {
     public interface ButtonCountListener {
-        void onButtonCountChosen(int which, int holder);
+        void onButtonCountChosen(int buttonCount, int clickedButton);
     }
 
     private ButtonCountListener listener;
@@ -67,10 +67,10 @@ public class ButtonCountDialog extends android.support.v4.app.DialogFragment {
             public void onClick(DialogInterface dialog, int which){
                 // With nothing checked, the position is -1, so the reported number becomes min-1,
                 // e.g. 0 for min 1.
-                int i_checked_item_pos=((AlertDialog)dialog).getListView().getCheckedItemPosition()+min;
+                int chosenCount=((AlertDialog)dialog).getListView().getCheckedItemPosition()+min;
 
                 // which is the positive button's DialogInterface constant, not a list index.
-                listener.onButtonCountChosen(i_checked_item_pos,which);
+                listener.onButtonCountChosen(chosenCount,which);
             }
         });
         builder.setNegativeButton(R.string.dijalog_cancel_str, new DialogInterface.OnClickListener() {

@@ -272,12 +272,12 @@ public class ContactDialog extends DialogFragment {
 
   public void pickContact() {
 
-    Intent intent1 = createPickIntent();
+    Intent pickIntent = createPickIntent();
 
     // The picker starts, with request code 1, only when some activity can handle the intent.
     // Otherwise the tap does nothing.
-    if (intent1.resolveActivity(getActivity().getPackageManager()) != null) {
-      startActivityForResult(intent1, 1);
+    if (pickIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+      startActivityForResult(pickIntent, 1);
     }
 
   }

@@ -179,8 +179,8 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
     args.putParcelable("DP_bk", settings);
     }
 
-  public ButtonSetupDialog createDialog(android.support.v4.app.Fragment fragment, Bundle args, int i, boolean b) {
-    return ButtonSetupDialog.newInstance(fragment, args, i, b);
+  public ButtonSetupDialog createDialog(android.support.v4.app.Fragment fragment, Bundle args, int requestCode, boolean cancelable) {
+    return ButtonSetupDialog.newInstance(fragment, args, requestCode, cancelable);
   }
 
   private void showSendSmsDialog(android.support.v4.app.FragmentManager fragmentManager, int id) {
@@ -252,8 +252,8 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
       args.putInt("KOLIKO_DUGMICA_IMA_MAX_bk", dataHolder.buttonCount.getMaxButtons());
       // The dialog gets the inverse of isFixed, so true means the count can be edited.
       args.putBoolean("KOLIKO_DUGMICA_IMA_isEditable_bk_NE_KORISTI_SE", !dataHolder.buttonCount.isFixed());
-      ButtonCountDialog ImaDugmica   = ButtonCountDialog.newInstance(this, args, 3, false);
-      ImaDugmica.show(fragmentManager, "TAG_Dialog_Koliko_dugmica");
+      ButtonCountDialog buttonCountDialog = ButtonCountDialog.newInstance(this, args, 3, false);
+      buttonCountDialog.show(fragmentManager, "TAG_Dialog_Koliko_dugmica");
     } else if (id == R.id.menu_uredjaj_gsm__setup_button) {
       Toast.makeText(getActivity(), R.string.toast_uredjaj_long_click_to_setup_button_str, Toast.LENGTH_LONG).show();
     } else if (id == R.id.menu_uredjaj_gsm__backup_restore) {
@@ -262,8 +262,8 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
       args.putString("NAZIV_U_bk", dataHolder.deviceName.getValue());
       args.putString("BR_TEL_bk", dataHolder.phoneNumber.getValue());
       args.putString("PREFS_FAJL_NEJM_WITH_EXT_bk", dataHolder.getPrefsFileName());
-      BackupRestoreDialog BRdialog = BackupRestoreDialog.newInstance(this, args, 4, false);
-      BRdialog.show(fragmentManager, "TAG_Dialog_Backup_restore");
+      BackupRestoreDialog backupRestoreDialog = BackupRestoreDialog.newInstance(this, args, 4, false);
+      backupRestoreDialog.show(fragmentManager, "TAG_Dialog_Backup_restore");
     } else if (id == R.id.menu_uredjaj_gsm__help_about) {
       final ArrayList<String> itemsList = new ArrayList<>();
       itemsList.add("Tab: ur_" + dataHolder.unitId.getValue());
@@ -306,12 +306,12 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data2) {
-		super.onActivityResult(requestCode, resultCode, data2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == requestPickImage) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (data2 != null && data2.getData() != null) {
-					Uri contentURI = data2.getData();
+				if (data != null && data.getData() != null) {
+					Uri contentURI = data.getData();
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					// Only the DATA column is queried; its file path is read but not used further,
 					// since cropping starts from contentURI.
@@ -352,11 +352,11 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
 								new AspectRatio("1:1", 1, 1),
 								new AspectRatio("3:4", 3, 4)
 						);
-						int colorWhite = getContext().getResources().getColor(R.color.ucrop_image_crop__main_color);
-						options.setActiveWidgetColor(colorWhite);
-						options.setLogoColor(colorWhite);
-						options.setStatusBarColor(colorWhite);
-						options.setToolbarColor(colorWhite);
+						int colorUCrop = getContext().getResources().getColor(R.color.ucrop_image_crop__main_color);
+						options.setActiveWidgetColor(colorUCrop);
+						options.setLogoColor(colorUCrop);
+						options.setStatusBarColor(colorUCrop);
+						options.setToolbarColor(colorUCrop);
 						options.setToolbarWidgetColor(getContext().getResources().getColor(R.color.ucrop_image_crop__text_color));
 
 						UCrop ucropOfFile = UCrop.of(contentURI, backDestUri);
@@ -393,17 +393,17 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
   }
 
   @Override
-  public void onContactConfirmed(String contactName, String contactNumber, int requestCode, boolean sensDelivery, int simID) {
+  public void onContactConfirmed(String contactName, String contactNumber, int clickedActionResult, boolean deliveryReportEnabled, int desiredSim) {
     // Store the values before dispatching, so the host reads the updated name.
     dataHolder.deviceName.setValue(contactName);
     dataHolder.phoneNumber.setValue(contactNumber);
-    dataHolder.smsOptions.setDeliveryReportEnabled(sensDelivery);
-    dataHolder.simSelection.setValue(simID);
+    dataHolder.smsOptions.setDeliveryReportEnabled(deliveryReportEnabled);
+    dataHolder.simSelection.setValue(desiredSim);
     dispatchLabelChanged(dataHolder.unitId.getValue(), dataHolder.deviceName.getValue());
     }
 
   @Override
-	public void onButtonCountChosen(int chosen, int position) {
+	public void onButtonCountChosen(int chosen, int clickedButton) {
 		// Store the new count and reload before rebuilding the grid, because setupButtonGrid reads
 		// both the count and the button list.
 		dataHolder.buttonCount.setButtonCount(chosen);

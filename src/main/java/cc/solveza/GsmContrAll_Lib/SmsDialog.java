@@ -244,10 +244,10 @@ public class SmsDialog extends DialogFragment {
     }
 
     private void dialPhone() {
-        Intent intent1 = new Intent(Intent.ACTION_DIAL);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
         // The number is appended as is, so an empty phone yields the bare "tel:" URI.
-        intent1.setData(Uri.parse("tel:" + phone));
-        startActivity(intent1);
+        dialIntent.setData(Uri.parse("tel:" + phone));
+        startActivity(dialIntent);
     }
 
     private void noAction() {
@@ -278,8 +278,8 @@ public class SmsDialog extends DialogFragment {
         allButtonsClickAction =  bnd.getInt("AKCIJA_ON_CLICK_za_SVE_DUGMICE_bk", ACTION_DEFAULT);
 
         positiveHidden = bnd.getBoolean("POSITIVE_BUTTON_HIDE_bk", defaultPositiveHidden);
-        negativeHidden = bnd.getBoolean("NEGATIVE_BUTTON_HIDE_bk", defaultNeutralHidden);
-        neutralHidden = bnd.getBoolean("NEUTRAL_BUTTON_HIDE_bk", defaultNegativeHidden);
+        negativeHidden = bnd.getBoolean("NEGATIVE_BUTTON_HIDE_bk", defaultNegativeHidden);
+        neutralHidden = bnd.getBoolean("NEUTRAL_BUTTON_HIDE_bk", defaultNeutralHidden);
 
     }
 

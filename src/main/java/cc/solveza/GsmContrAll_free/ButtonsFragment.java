@@ -8,9 +8,9 @@ public class ButtonsFragment extends GsmDeviceFragment {
 
 
     public static ButtonsFragment newInstance(int position, Bundle prefsBundle) {
-        // The arguments start from applyBackground's bundle. putAll comes last, so same-named keys
+        // The arguments start from the bundle of newArguments. putAll comes last, so same-named keys
         // from prefsBundle replace earlier ones.
-        Bundle args = applyBackground();
+        Bundle args = newArguments();
         args.putInt("UR_ID_bk", position);
         args.putAll(prefsBundle);
         ButtonsFragment fragment = new ButtonsFragment();
@@ -19,7 +19,7 @@ public class ButtonsFragment extends GsmDeviceFragment {
     }
 
 
-    private static Bundle applyBackground() {
+    private static Bundle newArguments() {
 
         Bundle bundle = new Bundle();
 
