@@ -219,7 +219,7 @@ public class ButtonSetupDialog extends DialogFragment {
     Bundle bundle = getArguments();
 
     // The dialog edits this parcelable object in place and hands the same object to the listener.
-    params = (GsmContrSettings) bundle.getParcelable("DP_bk");
+    params = bundle.getParcelable("DP_bk");
 
   }
 

@@ -148,13 +148,9 @@ public class ContactDialog extends DialogFragment {
       }
     }
 
-    final String providedName = name;
-    final String providedPhone = phone;
-    final boolean deliveryReportEnabled_CB = deliveryReportEnabled;
-
-    nameEdit.setText(providedName);
-    phoneEdit.setText(providedPhone);
-    deliveryReportCheck.setChecked(deliveryReportEnabled_CB);
+    nameEdit.setText(name);
+    phoneEdit.setText(phone);
+    deliveryReportCheck.setChecked(deliveryReportEnabled);
 
 
     // A disabled field also loses focus in touch and non-touch mode, so no keyboard can reach it.
@@ -193,7 +189,7 @@ public class ContactDialog extends DialogFragment {
     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
     // The record id is the format argument of the title.
-    alertBuilder.setTitle(getString(R.string.dlg_Naziv_i_broj_tel__title, new Object[]{recordId}));
+    alertBuilder.setTitle(getString(R.string.dlg_Naziv_i_broj_tel__title, recordId));
 
     alertBuilder.setView(myDialogView);
 

@@ -126,34 +126,30 @@ public class GsmContrSettings implements Parcelable {
      * in prefs.
      */
     public String buildPiseKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(R.string.key_CMD)))
-                .append(String.valueOf(slot))
-                .append(context.getResources().getString(R.string.key_pise_sufix))
-                .toString();
+        return context.getResources().getString(R.string.key_CMD)
+                + slot
+                + context.getResources().getString(R.string.key_pise_sufix);
     }
 
     public String buildSaljeKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(R.string.key_CMD)))
-                .append(String.valueOf(slot))
-                .append(context.getResources().getString(R.string.key_salje_sufix))
-                .toString();
+        return context.getResources().getString(R.string.key_CMD)
+                + slot
+                + context.getResources().getString(R.string.key_salje_sufix);
     }
 
     private String buildEditableKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(R.string.key_CMD)))
-                .append(String.valueOf(slot))
-                .append(context.getResources().getString(R.string.key_isEditable_sufix))
-                .toString();
+        return context.getResources().getString(R.string.key_CMD)
+                + slot
+                + context.getResources().getString(R.string.key_isEditable_sufix);
     }
 
     /**
      * Click keys use their own prefix, so clearing them never touches the key_CMD entries.
      */
     private String buildClickKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(R.string.key_LibPipSms_cmd)))
-                .append(String.valueOf(slot))
-                .append(context.getResources().getString(R.string.sufix_akcija_onClick_Dugme))
-                .toString();
+        return context.getResources().getString(R.string.key_LibPipSms_cmd)
+                + slot
+                + context.getResources().getString(R.string.sufix_akcija_onClick_Dugme);
     }
 
     /**
@@ -164,10 +160,9 @@ public class GsmContrSettings implements Parcelable {
     }
 
     private String buildVisibilityKey(int slot) {
-        return (new StringBuilder(context.getResources().getString(R.string.key_DugmeProps_cmd)))
-                .append(String.valueOf(slot))
-                .append(context.getResources().getString(R.string.key_DugmeProps_btnVisibility))
-                .toString();
+        return context.getResources().getString(R.string.key_DugmeProps_cmd)
+                + slot
+                + context.getResources().getString(R.string.key_DugmeProps_btnVisibility);
     }
 
     /**

@@ -83,14 +83,14 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
 	  try {
 		  BitmapDrawable backgrndImg = dataHolder.backgroundImage.loadBackground();
 		  // setBackground exists from API 16 on; older versions only have setBackgroundDrawable.
-		  if (Build.VERSION.SDK_INT >= 16) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			  rootView.setBackground(backgrndImg);
 			} else {
 			  //noinspection deprecation
 			  rootView.setBackgroundDrawable(backgrndImg);
 			}
 		} catch (IOException ioe) {
-		  if (Build.VERSION.SDK_INT >= 16) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			  rootView.setBackground(getResources().getDrawable(R.drawable.selektor_uredjaj_gsm_background_layers));
 			} else {
 			  //noinspection deprecation
@@ -227,8 +227,6 @@ public class GsmDeviceFragment extends android.support.v4.app.ListFragment imple
 
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
-    dataHolder.buttonCount.isFixed();
-
     // The button count menu item is shown only when the count is not fixed.
     if (dataHolder.buttonCount.isFixed()) {
       menu.findItem(R.id.menu_uredjaj_gsm__koliko_dugmica).setVisible(false);

@@ -57,7 +57,6 @@ public class HelpAboutDialog extends android.support.v4.app.DialogFragment {
         ssbuilder.append("\n");
 
         for(int i=0;i<bodyLines.size();i++) {
-            String str = bodyLines.get(i);
             // Each entry is parsed on its own, so an HTML tag cannot span two entries. A newline
             // follows every entry.
             ssbuilder.append(Html.fromHtml(bodyLines.get(i)));

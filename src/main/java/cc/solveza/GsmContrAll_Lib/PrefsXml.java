@@ -107,7 +107,7 @@ public class PrefsXml {
                 // The output must be set before startDocument. "UTF-8" matches the encoding that
                 // importFromXml passes to setInput.
                 serializer.setOutput(fostream, "UTF-8");
-                serializer.startDocument(null, Boolean.valueOf(true));
+                serializer.startDocument(null, true);
                 // This is the standard xmlpull indent-output feature. It only adds line breaks and
                 // indentation, which the import skips.
                 serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -141,7 +141,7 @@ public class PrefsXml {
                                 // The key becomes the attribute name and the value becomes its
                                 // text. For example, an int 5 under key "brojac" is written as
                                 // <Integer brojac="5" />.
-                                serializer.attribute(null, (String) entry.getKey(), String.valueOf(entry.getValue()));
+                                serializer.attribute(null, entry.getKey(), String.valueOf(entry.getValue()));
                                 break;
                             case 2:
                                 key = entry.getKey();

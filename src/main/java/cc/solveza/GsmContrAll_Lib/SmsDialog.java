@@ -271,7 +271,7 @@ public class SmsDialog extends DialogFragment {
 
         deliveryReportEnabled = bnd.getBoolean("SMS_DELIVERY_REPORT_ENABLED_bk", defaultDeliveryReportEnabled);
 
-        buttonId = bnd.getInt(buttonIdKey, 0);
+        buttonId = bnd.getInt(buttonIdKey, defaultButtonId);
 
 
         buttonClickAction = bnd.getInt("AKCIJA_ON_CLICK_za_DUGME_bk", ACTION_DEFAULT);
@@ -305,18 +305,15 @@ public class SmsDialog extends DialogFragment {
 
         Context context = getActivity();
 
-        String brojTel = this.phone;
-        String poruka = this.smsText;
-        String naziv = this.name;
         // The number, text, name and send time travel in the extras so the receivers can name the
         // number in their toasts.
         long timeStamp = System.currentTimeMillis();
 
         Bundle extras = new Bundle();
 
-        extras.putString("BR_TEL_bk", brojTel);
-        extras.putString("SMS_TEKST_bk", poruka);
-        extras.putString("NAZIV_U_bk", naziv);
+        extras.putString("BR_TEL_bk", phone);
+        extras.putString("SMS_TEKST_bk", smsText);
+        extras.putString("NAZIV_U_bk", name);
         extras.putLong("TAJM_STAMP_bk", timeStamp);
 
         String SENT = "SMS_SENT";
@@ -432,7 +429,6 @@ public class SmsDialog extends DialogFragment {
                     sendViaSmsManager(sentPi, deliverPi);
 
                 } catch (Exception e) {
-                    e.getMessage();
                     Toast.makeText(context, getString(R.string.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
                     e.printStackTrace();
@@ -447,7 +443,6 @@ public class SmsDialog extends DialogFragment {
 
                 } catch (Exception e) {
 
-                    e.getMessage();
                     Toast.makeText(context, getString(R.string.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
 
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
@@ -462,7 +457,6 @@ public class SmsDialog extends DialogFragment {
                     sendSmsViaIntent();
 
                 } catch (Exception e) {
-                    e.getMessage();
                     Toast.makeText(context, getString(R.string.pipSmsDij_toast__sms_nije_poslat_proverite_str), Toast.LENGTH_LONG).show();
                     Log.d("TAG_D_SMS", "problem u sms posliljaocu");
                     e.printStackTrace();

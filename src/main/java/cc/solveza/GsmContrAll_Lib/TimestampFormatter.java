@@ -12,10 +12,9 @@ public class TimestampFormatter
      */
     public static String formatTimestamp (String format) {
         format = (format != null) ? format : "yyyy-MM-dd_HH-mm-ss"; // default format
-        String currTime = (format.trim().length() != 0) ?
+        return (format.trim().length() != 0) ?
                 new SimpleDateFormat(format, Locale.US).format(new Date()) : // Find todays date
                 new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());  // Find todays date
-        return  currTime;
     }
 
 }

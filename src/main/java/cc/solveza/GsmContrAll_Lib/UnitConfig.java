@@ -479,8 +479,7 @@ public class UnitConfig {
             } catch (IOException closeError) {
                 closeError.printStackTrace();
             }
-            BitmapDrawable background = new BitmapDrawable(resources, bm);
-            return background;
+            return new BitmapDrawable(resources, bm);
         }
 
         public boolean deleteBackground(){
@@ -504,13 +503,11 @@ public class UnitConfig {
          * "file" scheme, and the file is not checked for existence.
          */
         public Uri getBackgroundUri(String background_image_filename){
-            Uri fileUri = null;
             final String filefolder = "ur_" + String.valueOf(unitId.getValue());
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir(filefolder, Context.MODE_PRIVATE);
             File fileToCheck = new File(directory, background_image_filename);
-            fileUri = Uri.parse(fileToCheck.getAbsolutePath());
-            return fileUri;
+            return Uri.parse(fileToCheck.getAbsolutePath());
         }
     }
 

@@ -42,19 +42,19 @@ public class XmlResourceMap {
      * getIdentifier returns 0 for an unknown name, and getXml rejects that id.
      */
     public static Map<String, Object> loadXmlResourceMap(Context applicationContext, String xml_file) {
-        Map<String, Object> fitxed_values_map;
+        Map<String, Object> fixed_values_map;
         int resId = applicationContext.getResources().getIdentifier(xml_file, "xml", applicationContext.getApplicationInfo().packageName);
-        fitxed_values_map = new HashMap<String, Object>();
+        fixed_values_map = new HashMap<String, Object>();
 
         try {
-            XmlResourceMap.parseXmlResource(applicationContext, resId, fitxed_values_map, true);
+            XmlResourceMap.parseXmlResource(applicationContext, resId, fixed_values_map, true);
         } catch (Exception e) {
             // Exceptions that escape parseXmlResource, such as a number that does not parse, end
             // here. Entries read before the failure stay in the map.
             Log.i(applicationContext.getClass().getName() + " greska " + String.valueOf(Integer.MIN_VALUE), "fajl xml / " + xml_file + " ne postoji");
         }
 
-        return fitxed_values_map;
+        return fixed_values_map;
     }
 
     /**

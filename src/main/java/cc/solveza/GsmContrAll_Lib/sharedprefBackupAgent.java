@@ -23,11 +23,10 @@ public class sharedprefBackupAgent extends BackupAgentHelper {
 
         // uzimam na prvo mesto GsmC-a globalni prefs fajl
         writablePrefsFileNames[0] = getResources().getString(R.string.const_GLOB_PREFS_FILE_NAME);
-        String naziv = getResources().getString(R.string.const_USER_PREFS_FILE_PREFIX);
+        String prefsFilePrefix = getResources().getString(R.string.const_USER_PREFS_FILE_PREFIX);
         // naziv prefs fajla uredjaja = prefiks + indeks uredjaja
         for (int ureIDipl=1; ureIDipl < max; ureIDipl++) {
-            String prefFileName =  naziv + String.valueOf(ureIDipl-1);
-            writablePrefsFileNames[ureIDipl] = prefFileName;
+            writablePrefsFileNames[ureIDipl] = prefsFilePrefix + String.valueOf(ureIDipl-1);
         }
         SharedPreferencesBackupHelper sharedPrefBkp = new SharedPreferencesBackupHelper(this, writablePrefsFileNames );
 

@@ -149,9 +149,7 @@ public class APP_Main
 
             // The page position is stored in the arguments as "UR_ID_bk", the device id of that
             // page.
-            ButtonsFragment gsmButtnFrg = ButtonsFragment.newInstance(position, getPreferencesBundle());
-
-            return gsmButtnFrg;
+            return ButtonsFragment.newInstance(position, getPreferencesBundle());
         }
 
 
