@@ -16,7 +16,7 @@ import org.robolectric.android.controller.BackupAgentController;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job 19: Android's backup service finds the agent in the manifest and gets every prefs file. */
+/** Android's backup service finds the agent in the manifest and gets every prefs file. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAgentTest {
 

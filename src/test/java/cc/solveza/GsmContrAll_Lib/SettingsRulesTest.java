@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The rules the device page's jobs rest on: fixed values against user values, bounds, backup files. */
+/** The rules of a device page's settings: fixed values against user values, bounds, backup files. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

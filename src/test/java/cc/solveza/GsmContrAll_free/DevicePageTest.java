@@ -42,7 +42,7 @@ import cc.solveza.GsmContrAll_Lib.GsmDeviceFragment;
 import cc.solveza.GsmContrAll_Lib.R;
 import cc.solveza.GsmContrAll_Lib.SmsDialog;
 
-/** Jobs 9 to 18: a device page's buttons, its menu and its dialogs, as a user runs them in APP_Main. */
+/** A device page's buttons, its menu and its dialogs, as a user runs them in APP_Main. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
     private static final String PHONE = "+381601234567";

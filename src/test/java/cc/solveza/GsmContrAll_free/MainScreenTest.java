@@ -31,7 +31,7 @@ import java.io.File;
 
 import cc.solveza.GsmContrAll_Lib.R;
 
-/** Jobs 2 to 7: the main screen's drawer items, the title dialog and the back key. */
+/** The main screen's drawer items, the title dialog and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

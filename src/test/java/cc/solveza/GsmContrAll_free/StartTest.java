@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cc.solveza.GsmContrAll_Lib.R;
 
-/** Job 1 and job 8: APP_Main starts with its toolbar, one tab per device and a grid of buttons. */
+/** APP_Main starts with its toolbar, one tab per device and a grid of buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
