@@ -303,22 +303,22 @@ public class PrefsXml {
 
         // Each value gets its own editor and apply(). apply() updates the in-memory prefs at once,
         // so later values and the earlier clear() keep their order.
-        SharedPreferences.Editor putXmllEdit = prefsForImport.edit();
+        SharedPreferences.Editor putXmlEdit = prefsForImport.edit();
         // The match ignores case, so the "Integer" written by getSimpleName matches "integer". An
         // unknown name applies an empty edit. Boolean.valueOf gives true only for "true" in any
         // case, and false for anything else.
         if (typeSimpleName.equalsIgnoreCase("boolean")) {
-            putXmllEdit.putBoolean(key, Boolean.valueOf(value));
+            putXmlEdit.putBoolean(key, Boolean.valueOf(value));
         } else if (typeSimpleName.equalsIgnoreCase("float")) {
-            putXmllEdit.putFloat(key, Float.valueOf(value));
+            putXmlEdit.putFloat(key, Float.valueOf(value));
         } else if (typeSimpleName.equalsIgnoreCase("integer")) {
-            putXmllEdit.putInt(key, Integer.valueOf(value));
+            putXmlEdit.putInt(key, Integer.valueOf(value));
         } else if (typeSimpleName.equalsIgnoreCase("long")) {
-            putXmllEdit.putLong(key, Long.valueOf(value));
+            putXmlEdit.putLong(key, Long.valueOf(value));
         } else if (typeSimpleName.equalsIgnoreCase("string")) {
-            putXmllEdit.putString(key, value);
+            putXmlEdit.putString(key, value);
         }
-        putXmllEdit.apply();
+        putXmlEdit.apply();
     }
 
 
