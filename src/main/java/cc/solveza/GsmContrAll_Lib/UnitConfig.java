@@ -499,15 +499,11 @@ public class UnitConfig {
         }
 
         /**
-         * Same folder as getBackgroundFile. The result is a bare path parsed as a Uri, with no
-         * "file" scheme, and the file is not checked for existence.
+         * The file of getBackgroundFile as a bare path parsed as a Uri, with no "file" scheme; the
+         * file is not checked for existence.
          */
         public Uri getBackgroundUri(String background_image_filename){
-            final String filefolder = "ur_" + String.valueOf(unitId.getValue());
-            ContextWrapper cw = new ContextWrapper(context);
-            File directory = cw.getDir(filefolder, Context.MODE_PRIVATE);
-            File fileToCheck = new File(directory, background_image_filename);
-            return Uri.parse(fileToCheck.getAbsolutePath());
+            return Uri.parse(getBackgroundFile(background_image_filename).getAbsolutePath());
         }
     }
 
